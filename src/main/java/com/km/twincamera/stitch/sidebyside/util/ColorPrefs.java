@@ -1,0 +1,28 @@
+package com.km.twincamera.stitch.sidebyside.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.km.twincamera.stitch.R;
+
+public class ColorPrefs {
+
+	
+	public static void setColor(final Context c, int color)
+	{
+		// The preferences file is named after the app_name string, so renaming that string resets
+		// the stored color. Mode 0 is private mode.
+		c.getSharedPreferences(c.getString(R.string.app_name), 0)
+        .edit()
+        .putInt("setColor", color).commit();
+	}
+	
+	public static int getColor(final Context c)
+	{
+		SharedPreferences perfs = c.getSharedPreferences(
+                c.getString(R.string.app_name), 0);
+		// White is returned until a color has been stored.
+		int val = perfs.getInt("setColor", android.graphics.Color.WHITE) ;
+		return val;
+	}
+}

@@ -45,8 +45,8 @@ import com.km.collage.FramePathStore;
 import com.km.collage.ImageResourceHelper;
 import com.km.drawonphotolib.ColorPickerDialog;
 import com.km.drawonphotolib.settings.BrushSettings;
-import com.km.drawonphotolib.drawing.DrawingObject;
-import com.km.drawonphotolib.drawing.DrawingObjectBuilder;
+import com.km.drawonphotolib.brushes.DrawingObject;
+import com.km.drawonphotolib.brushes.DrawingObjectBuilder;
 import com.km.drawonphotolib.brushstyles.BrushStyleListener;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
@@ -56,7 +56,7 @@ import com.km.textartlib.TextArtExtras;
 import com.km.textartlib.TextArtLibActivity;
 import com.km.twincamera.stitch.R;
 import com.km.twincamera.stitch.sidebyside.template.Templates;
-import com.km.twincamera.stitch.sidebyside.touch.TouchState;
+import com.km.twincamera.stitch.sidebyside.TouchHandler.TouchState;
 import com.km.twincamera.stitch.sidebyside.util.BitmapUtils;
 import com.km.twincamera.stitch.sidebyside.util.ColorPrefs;
 import com.km.twincamera.stitch.sidebyside.util.ProcessDialog;
@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.Random;
 
 public class StickerActivity extends Activity implements View.OnClickListener, BrushStyleListener,
-        StickerView.OnButtonClickListener, StickerView.OnTapListener {
+        StickerView.ButtonClickListener, StickerView.TapListener {
 
     private StickerView stickerView;
     ArrayList<String> selectedImagePaths;

@@ -19,7 +19,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.km.frames.FramePathStore;
+import com.km.collage.FramePathStore;
 import com.km.drawonphotolib.brushes.AirBrush;
 import com.km.drawonphotolib.brushes.BristleBrush;
 import com.km.drawonphotolib.brushes.CalligraphyBrush;
@@ -399,7 +399,7 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 	}
 
 	@Override
-	public void fillTransform(Object img, Sticker.TransformListener listener) {
+	public void fillTransform(Object img, TransformListener listener) {
 		if (img instanceof TextItem) {
 			TextItem textItem = (TextItem) img;
 			listener.set(textItem.getCenterX(), textItem
@@ -431,7 +431,7 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 
 	@Override
 	public boolean applyTransform(Object img,
-			Sticker.TransformListener listener, TouchHandler.TouchState state) {
+			TransformListener listener, TouchHandler.TouchState state) {
 		boolean handled;
 
 		touchState.set(state);
@@ -532,16 +532,16 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 	public Path getButtonPath(int index) {
 		if(addButtons != null && addButtons.size() > index) {
 			AddButton button = addButtons.get(index);
-			for (int j = 0; j < FramePathStore.paths.size(); j++) {
+			for (int j = 0; j < FramePathStore.framePaths.size(); j++) {
 				Region region = new Region();
 				RectF bounds = new RectF();
-				FramePathStore.paths.get(j).computeBounds(bounds, true);
-				region.setPath(FramePathStore.paths.get(j), new Region(
+				FramePathStore.framePaths.get(j).computeBounds(bounds, true);
+				region.setPath(FramePathStore.framePaths.get(j), new Region(
 						(int) bounds.left, (int) bounds.top,
 						(int) bounds.right, (int) bounds.bottom));
 				if (region.contains(((int) button.x),
 						((int) button.y))) {
-					return FramePathStore.paths.get(j);
+					return FramePathStore.framePaths.get(j);
 				}
 			}
 		}

@@ -135,15 +135,13 @@ public class ImageUtils {
             }
         }
 
-        // The width and height are max minus min, without adding one, so the last opaque column
-        // and row are left out of the crop.
-        int width = maxX - minX;
-        int height = maxY - minY;
+        // The bounds are inclusive, so the width and height include the last opaque column and row.
+        int width = maxX - minX + 1;
+        int height = maxY - minY + 1;
 
         Bitmap croppedBitmap = bitmap;
 
-        // If no opaque pixel exists, or the opaque area is a single row or column, the original
-        // bitmap is returned uncropped.
+        // If no opaque pixel exists, the original bitmap is returned uncropped.
         if (width > 0 && height > 0) {
             croppedBitmap = Bitmap.createBitmap(bitmap, minX, minY, width, height);
         }

@@ -125,13 +125,12 @@ public class GifPlayerView extends ImageView {
             int movieWidth = movie.width();
             int movieHeight = movie.height();
             float scx = 1;
-            // The value is always available size divided by movie size, or the inverse when the
-            // movie is larger. An oversized movie therefore gets a factor above 1 and is enlarged
-            // further, not shrunk.
+            // The factor is the available size divided by the movie size, so an oversized movie
+            // is shrunk to fit and a smaller one enlarged.
             if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
                 int maxX = MeasureSpec.getSize(widthMeasureSpec);
                 if (movieWidth > maxX) {
-                    scx = movieWidth / (float) maxX;
+                    scx = maxX / (float) movieWidth;
                 } else {
                     scx = maxX / (float) movieWidth;
                 }
@@ -141,7 +140,7 @@ public class GifPlayerView extends ImageView {
             if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
                 int maxY = MeasureSpec.getSize(heightMeasureSpec);
                 if (movieHeight > maxY) {
-                    scy = movieHeight / (float) maxY;
+                    scy = maxY / (float) movieHeight;
                 } else {
                     scy = maxY / (float) movieHeight;
                 }

@@ -152,9 +152,8 @@ public class SaveCollageTask extends AsyncTask<Void, Void, Void> {
     {
        final File cameraDir =  Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File folder = new File(cameraDir, "Camera");
-        // Each directory considered must pass both equalsIgnoreCase checks at once, which no
-        // single name can do. As a result, folder stays null here and PICTURES is used whenever
-        // DCIM/Camera is missing.
+        // With no DCIM/Camera folder, the DCIM subfolder holding the most entries is used, skipping
+        // ".thumbnails" and "Facebook"; if none has any entries, PICTURES is used.
         if(!folder.exists() || !folder.isDirectory())
         {
             File[] files = cameraDir.listFiles();
@@ -166,7 +165,7 @@ public class SaveCollageTask extends AsyncTask<Void, Void, Void> {
                 {
                     if(f.isDirectory())
                     {
-                        if(f.listFiles().length > max && f.getName().equalsIgnoreCase(".thumbnails")  && f.getName().equalsIgnoreCase("Facebook") )
+                        if(f.listFiles().length > max && !f.getName().equalsIgnoreCase(".thumbnails")  && !f.getName().equalsIgnoreCase("Facebook") )
                         {
                             max = f.listFiles().length;
                             folder = f;

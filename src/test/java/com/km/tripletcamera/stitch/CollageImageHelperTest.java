@@ -1,0 +1,100 @@
+package com.km.tripletcamera.stitch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.RectF;
+import android.os.Environment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollageImageHelperTest {
+    private CollageImageHelper helper;
+
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        helper = new CollageImageHelper(RuntimeEnvironment.getApplication());
+    }
+
+    /** A picture whose left half is red and right half blue. */
+    private static Bitmap halves(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        Paint blue = new Paint();
+        blue.setColor(Color.BLUE);
+        new Canvas(bitmap).drawRect(width / 2f, 0, width, height, blue);
+        return bitmap;
+    }
+
+    @Test
+    public void partsAreSavedInOneBatchAndReturnTheirRightStrip() {
+        Point camera = new Point(300, 200);
+        Bitmap strip = helper.saveCollagePart(halves(300, 200), 0, camera, 1, new RectF());
+        assertEquals(99, strip.getWidth());
+        assertEquals(200, strip.getHeight());
+        assertEquals(StitchConstants.thresholdValue, Color.alpha(strip.getPixel(50, 100)), 1);
+        assertTrue(Color.blue(strip.getPixel(50, 100)) > 250);
+
+        Bitmap mirrored = helper.saveCollagePart(halves(300, 200), 1, camera, 2, new RectF());
+        assertTrue(Color.red(mirrored.getPixel(50, 100)) > 250);
+        assertEquals(2, helper.getSavedPaths().size());
+        File first = new File(helper.getSavedPaths().get(0));
+        File second = new File(helper.getSavedPaths().get(1));
+        assertEquals(first.getParentFile(), second.getParentFile());
+        assertEquals(new File(StitchConstants.cacheDirectory), first.getParentFile().getParentFile());
+        assertEquals(300, helper.loadBitmap(second.getPath(), 300, 200).getWidth());
+        assertNull(helper.loadBitmap(new File(first.getParentFile(), "9.jpeg").getPath(), 300, 200));
+    }
+
+    @Test
+    public void rotationTurnsAndMirrorsFrontCameraShots() {
+        Bitmap source = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.WHITE);
+        source.setPixel(0, 0, Color.RED);
+        Bitmap back = helper.rotateBitmap(source, 0);
+        assertEquals(20, back.getWidth());
+        assertEquals(30, back.getHeight());
+        assertEquals(Color.RED, back.getPixel(19, 0));
+        Bitmap front = helper.rotateBitmap(source, 1);
+        assertEquals(Color.RED, front.getPixel(19, 29));
+    }
+
+    @Test
+    public void blackBordersAreCroppedAndTheResultSavedToTheGallery() throws Exception {
+        Bitmap framed = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        framed.eraseColor(Color.BLACK);
+        Paint white = new Paint();
+        white.setColor(Color.WHITE);
+        new Canvas(framed).drawRect(20, 30, 190, 160, white);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "framed.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            framed.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File saved = new File(helper.cropBlackBorders(file.getPath()));
+        assertFalse(file.exists());
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), saved.getParentFile());
+        assertEquals(helper.getSaveDirectory(), saved.getParentFile());
+        Bitmap cropped = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(169, cropped.getWidth());
+        assertEquals(129, cropped.getHeight());
+        assertTrue(Color.red(cropped.getPixel(0, 0)) > 240);
+    }
+}

@@ -136,12 +136,14 @@ public class AndroidCameraTest {
     }
 
     @Test
-    public void switchOpensTheOtherCameraAndHelpOpensTheHelpScreen() {
+    public void switchOpensTheOtherCameraHelpOpensTheHelpScreenAndBackCloses() {
         activity.findViewById(R.id.imageButtonSwitchCamera).performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertNotNull(camera());
         activity.findViewById(R.id.imageButtonHelp).performClick();
         assertEquals(HelpActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

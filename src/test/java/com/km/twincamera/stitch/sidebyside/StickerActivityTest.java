@@ -54,7 +54,6 @@ public class StickerActivityTest {
 
 	@Before
 	public void setUp() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		holdTasks();
 	}
 
@@ -92,7 +91,7 @@ public class StickerActivityTest {
 	}
 
 	static String picture(int color) throws IOException {
-		Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
 		File file = File.createTempFile("pic", ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
@@ -179,7 +178,8 @@ public class StickerActivityTest {
 			}
 			RectF slot = slot(1);
 			assertEquals(slot, sticker.getBounds());
-			assertEquals(Math.max(slot.width() / 200, slot.height() / 100), sticker.getScaleX(), 1e-4);
+			Bitmap photo = sticker.getBitmap();
+			assertEquals(Math.max(slot.width() / photo.getWidth(), slot.height() / photo.getHeight()), sticker.getScaleX(), 1e-4);
 			assertTrue(view(activity).addButtons.get(1).hidden);
 			// the photo overflows the slot but is clipped to it, less the padding of 10
 			assertEquals(10, sticker.getPadding());
@@ -196,16 +196,16 @@ public class StickerActivityTest {
 			Sticker sticker = addPhoto(activity, 0, picture(Color.RED));
 			RectF area = area(sticker, frame != null);
 			int padding = sticker.getPadding();
-			((SeekBar) activity.findViewById(R.id.seekbar_adjust_corner_round)).setProgress(30);
+			((SeekBar) activity.findViewById(R.id.seekbar_adjust_corner_round)).setProgress(12);
 			((SeekBar) activity.findViewById(R.id.seekbar_adjust_padding)).setProgress(20);
-			assertEquals(30, sticker.getCornerAngle(), 0);
+			assertEquals(12, sticker.getCornerAngle(), 0);
 			assertEquals(padding + 10, sticker.getPadding());
 			Bitmap shot = snapshot(activity);
 			float edge = area.left + padding + 10, centre = view(activity).getWidth() / 2f;
 			float middle = view(activity).getHeight() / 2f;
 			assertNotEquals(Color.RED, shot.getPixel((int) edge - 4, (int) area.centerY()));
 			assertEquals(Color.RED, shot.getPixel((int) edge + 4, (int) area.centerY()));
-			assertNotEquals(Color.RED, shot.getPixel((int) edge + 3, (int) (area.top + padding + 13)));
+			assertNotEquals(Color.RED, shot.getPixel((int) edge + 1, (int) (area.top + padding + 11)));
 			// zoom 0 draws everything half as large about the view's centre
 			((SeekBar) activity.findViewById(R.id.seekbar_adjust_zoom)).setProgress(0);
 			shot = snapshot(activity);

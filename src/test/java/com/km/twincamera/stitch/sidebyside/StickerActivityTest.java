@@ -93,7 +93,7 @@ public class StickerActivityTest {
 	static String picture(int color) throws IOException {
 		Bitmap bitmap = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
-		File file = File.createTempFile("pic", ".png");
+		File file = File.createTempFile("pic", ".png", RuntimeEnvironment.getApplication().getCacheDir());
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

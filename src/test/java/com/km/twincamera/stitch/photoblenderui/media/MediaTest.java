@@ -83,7 +83,7 @@ public class MediaTest {
 
     @Test
     public void exifRotationTurnsTheBitmap() throws Exception {
-        File file = File.createTempFile("turned", ".jpg");
+        File file = File.createTempFile("turned", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
         Bitmap bitmap = Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

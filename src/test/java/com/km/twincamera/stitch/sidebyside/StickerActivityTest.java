@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -267,9 +268,9 @@ public class StickerActivityTest {
 			}
 			int pixel = collage.getPixel((int) (sticker.getCenterX() - kept.left), (int) (sticker.getCenterY() - kept.top));
 			assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
-			List<?> rows = shadowOf(activity.getContentResolver()).getInsertStatements();
-			assertEquals(saved[0].getPath(), shadowOf(activity.getContentResolver()).getInsertStatements()
-					.get(rows.size() - 1).getContentValues().getAsString(MediaStore.Images.Media.DATA));
+			List<ShadowContentResolver.InsertStatement> rows = shadowOf(activity.getContentResolver()).getInsertStatements();
+			assertEquals(saved[0].getPath(),
+					rows.get(rows.size() - 1).getContentValues().getAsString(MediaStore.Images.Media.DATA));
 			assertEquals(activity.getString(R.string.photo_saved_to_gallery), ShadowToast.getTextOfLatestToast());
 			saved[0].delete();
 		}

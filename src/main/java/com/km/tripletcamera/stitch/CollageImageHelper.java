@@ -562,7 +562,7 @@ public Bitmap saveCollagePart(Bitmap input, int cameraType, Point cameraResoluti
 			}
 
 		}
-		Rect cropRect = new Rect(left, up, right, down);
+		Rect cropRect = new Rect(left, up, right + 1, down + 1);
 		
     	Log.e("KM","******Cropping Rect************************");
 		Log.e("KM","w : "+ String.valueOf(cropRect.width())+ " h : " + String.valueOf(cropRect.height()));

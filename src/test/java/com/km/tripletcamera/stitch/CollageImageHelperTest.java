@@ -93,8 +93,8 @@ public class CollageImageHelperTest {
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), saved.getParentFile());
         assertEquals(helper.getSaveDirectory(), saved.getParentFile());
         Bitmap cropped = BitmapFactory.decodeFile(saved.getPath());
-        assertEquals(169, cropped.getWidth());
-        assertEquals(129, cropped.getHeight());
+        assertEquals(170, cropped.getWidth());
+        assertEquals(130, cropped.getHeight());
         assertTrue(Color.red(cropped.getPixel(0, 0)) > 240);
     }
 }

@@ -145,6 +145,11 @@ public class StickerActivityTest {
 		return (Sticker) images.get(images.size() - 1);
 	}
 
+	// A free photo lands at random, partly out of view at times; centred, its edges show
+	static void centre(StickerActivity activity, Sticker sticker) {
+		sticker.placeAt(activity.getResources(), view(activity).getWidth() / 2f, view(activity).getHeight() / 2f, sticker.getScaleX());
+	}
+
 	// Where a photo's edge is: its slot's left edge, or a free photo's own
 	static RectF area(Sticker sticker, boolean framed) {
 		float w = sticker.getBitmap().getWidth() * sticker.getScaleX() / 2, h = sticker.getBitmap().getHeight() * sticker.getScaleY() / 2;
@@ -195,6 +200,8 @@ public class StickerActivityTest {
 		for (Integer frame : modes()) {
 			StickerActivity activity = start(frame);
 			Sticker sticker = addPhoto(activity, 0, picture(Color.RED));
+			if (frame == null)
+				centre(activity, sticker);
 			RectF area = area(sticker, frame != null);
 			int padding = sticker.getPadding();
 			((SeekBar) activity.findViewById(R.id.seekbar_adjust_corner_round)).setProgress(12);
@@ -221,6 +228,8 @@ public class StickerActivityTest {
 		for (Integer frame : modes()) {
 			StickerActivity activity = start(frame);
 			Sticker sticker = addPhoto(activity, 0, picture(Color.RED));
+			if (frame == null)
+				centre(activity, sticker);
 			RectF area = area(sticker, frame != null);
 			area.inset(sticker.getPadding() - 3, 0);
 			int plain = snapshot(activity).getPixel((int) area.left, (int) area.centerY());

@@ -22,7 +22,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -144,10 +143,10 @@ public class CollageImageHelper {
 		// This first pass only fills outWidth and outHeight; no pixels are allocated.
 		options.inJustDecodeBounds = true;
 
-		try {
-			BitmapFactory.decodeStream(new FileInputStream(f), null,
+		try (FileInputStream in = new FileInputStream(f)) {
+			BitmapFactory.decodeStream(in, null,
 					options);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 		}
 		// Calculate inSampleSize
 		options.inSampleSize = calculateInSampleSize(options, reqWidth,
@@ -158,10 +157,10 @@ public class CollageImageHelper {
 		options.inJustDecodeBounds = false;
 		// If the file is missing, the bounds stay unset, the sample size comes back 1, and null is
 		// returned.
-		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null,
+		try (FileInputStream in = new FileInputStream(f)) {
+			bitmap = BitmapFactory.decodeStream(in, null,
 					options);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 
 		}
 		return bitmap;
@@ -182,8 +181,7 @@ public class CollageImageHelper {
 				+ System.currentTimeMillis() + ".jpg";
 		File saveFile = new File(collagePath, timelabel);
 
-		try {
-		    FileOutputStream fos = new FileOutputStream(saveFile);
+		try (FileOutputStream fos = new FileOutputStream(saveFile)) {
 
 		    // Quality 100 keeps the saved collage at the highest JPEG quality.
 		    image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -198,7 +196,7 @@ public class CollageImageHelper {
 		    context.getContentResolver().notifyChange(Uri.parse("file://" + saveFile.getPath()), null);
 		    
 		    
-		    // Null means the save failed; the stream is not closed on either path.
+		    // Null means the save failed.
 		    return saveFile.getPath();	
 		} catch (Exception e) {
 			Log.v("KM", "Error saving collage", e);
@@ -237,22 +235,21 @@ public class CollageImageHelper {
 
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
-			// The retry rotates only the top-left quarter of the source, not a scaled copy of the
-			// whole image.
+			// The retry rotates the whole source scaled to a quarter of each side.
+			matrix.postScale(0.25f, 0.25f);
 			bitmapReturned = Bitmap.createBitmap(source, 0, 0,
-					source.getWidth() / 4, source.getHeight() / 4, matrix, true);
+					source.getWidth(), source.getHeight(), matrix, true);
 			Log.e("loader", "width:" + bitmapReturned.getWidth() + " height:"
 					+ bitmapReturned.getHeight());
 
 		}
 		return bitmapReturned;
 	}
-    public void copyStream(InputStream in, OutputStream out) {
+    public void copyStream(InputStream in, OutputStream out) throws IOException {
         final int BUFFER_SIZE = 1024;
         try {
             byte[] bytes = new byte[BUFFER_SIZE];
             for (;;) {
-              // Read errors end the copy silently, so the output may be cut short.
               int count = in.read(bytes, 0, BUFFER_SIZE);
               if (count == -1) {
                   break;
@@ -260,6 +257,7 @@ public class CollageImageHelper {
               out.write(bytes, 0, count);
             }
         } catch (Exception ex) {
+            throw new IOException(ex);
         }
     }
 	/**
@@ -363,10 +361,9 @@ public Bitmap saveCollagePart(Bitmap input, int cameraType, Point cameraResoluti
 		        in =  new ByteArrayInputStream(out.toByteArray());
 		        
 		        
-		        OutputStream outputStream = new FileOutputStream(saveFile);
-		        copyStream(in,outputStream);
-
-		        outputStream.close();
+		        try (OutputStream outputStream = new FileOutputStream(saveFile)) {
+		            copyStream(in,outputStream);
+		        }
 		    } catch (OutOfMemoryError oe) {
 		        oe.printStackTrace();
 		        // On out of memory the input is recycled, so the caller must not use the bitmap it
@@ -381,6 +378,8 @@ public Bitmap saveCollagePart(Bitmap input, int cameraType, Point cameraResoluti
 		        System.gc();
 		    } catch (ConnectTimeoutException e) {
 		    } catch (IOException e) {
+		        e.printStackTrace();
+		        output = null;
 		    } catch (Exception e) {
 		        e.printStackTrace();
 		        output = null;
@@ -395,7 +394,7 @@ public Bitmap saveCollagePart(Bitmap input, int cameraType, Point cameraResoluti
 		    }
 		}
 		
-		// Null here means the strip could not be built; the file may still have been written.
+		// Null here means the strip could not be built or its file could not be written.
 		return output;
 
 	}
@@ -580,13 +579,13 @@ public Bitmap saveCollagePart(Bitmap input, int cameraType, Point cameraResoluti
 		c.drawBitmap(bmp, cropRect, r, null);
 
 
-		// The source file is deleted before the save, so if saving fails only the null return is
-		// left.
+		// The source file is deleted only once the crop is saved; if saving fails it stays.
+		String savedPath = saveToGallery(croppedBitmap);
 		File origFile=new File(path);
-		if(origFile.exists()) {
+		if(savedPath != null && origFile.exists()) {
 			origFile.delete();
 		}
-		return saveToGallery(croppedBitmap);
+		return savedPath;
 	}
 
 	public List<String> getSavedPaths(){

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteFullException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -12,13 +16,16 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -77,8 +84,7 @@ public class CollageImageHelperTest {
         assertEquals(Color.RED, front.getPixel(19, 29));
     }
 
-    @Test
-    public void blackBordersAreCroppedAndTheResultSavedToTheGallery() throws Exception {
+    private static File framedPicture() throws Exception {
         Bitmap framed = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         framed.eraseColor(Color.BLACK);
         Paint white = new Paint();
@@ -88,6 +94,12 @@ public class CollageImageHelperTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             framed.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return file;
+    }
+
+    @Test
+    public void blackBordersAreCroppedAndTheResultSavedToTheGallery() throws Exception {
+        File file = framedPicture();
         File saved = new File(helper.cropBlackBorders(file.getPath()));
         assertFalse(file.exists());
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), saved.getParentFile());
@@ -96,5 +108,20 @@ public class CollageImageHelperTest {
         assertEquals(170, cropped.getWidth());
         assertEquals(130, cropped.getHeight());
         assertTrue(Color.red(cropped.getPixel(0, 0)) > 240);
+    }
+
+    @Test
+    public void aCropThatTheGalleryCannotTakeKeepsItsSource() throws Exception {
+        File file = framedPicture();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { throw new SQLiteFullException(); }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        assertNull(helper.cropBlackBorders(file.getPath()));
+        assertTrue(file.exists());
     }
 }

@@ -218,16 +218,17 @@ public class AndroidCamera extends Activity implements SurfaceHolder.Callback, V
 	    // picture size and preview size have NOT matching width and height  
 	    Camera.Size bestPreviewSize = null;
 	    Camera.Size bestPictureSize = null; 
-	    // Fallback pass: the last pair that passes the test wins, which with descending order is
-	    // the smallest pair. Empty lists leave both sizes null and the setters below throw.
+	    double bestAspectDiff = Double.MAX_VALUE;
+	    // Fallback pass: the pair with the closest aspect ratios wins, and on a tie the first, which
+	    // with descending order is the largest. Empty lists leave both sizes null and the setters
+	    // below throw.
 	    for (final Camera.Size previewSize : supportedPreviewSizes) {
 	      for (final Camera.Size pictureSize : supportedPictureSizes) {
 	    	  double previewAspectRatio = (1.0*previewSize.width)/(1.0*previewSize.height);
 		      double pictureAspectRatio = (1.0*pictureSize.width)/(1.0*pictureSize.height);
-		      // A tolerance of 100 accepts any pair of real aspect ratios, so this test always
-		      // passes.
-		      if (Math.abs(previewAspectRatio-pictureAspectRatio)<=100.0) {
-		    	// aspect ratios close enough, keep this pair
+		      if (Math.abs(previewAspectRatio-pictureAspectRatio)<bestAspectDiff) {
+		    	// aspect ratios closer than any pair so far, keep this pair
+				  bestAspectDiff = Math.abs(previewAspectRatio-pictureAspectRatio);
 				  bestPreviewSize = previewSize;
 				  bestPictureSize = pictureSize;
 		      }
@@ -596,27 +597,26 @@ public class AndroidCamera extends Activity implements SurfaceHolder.Callback, V
 	class ImageProcessTask extends AsyncTask<Boolean, Integer, Bitmap>{
 		private final WeakReference<ImageView> imageViewRef;
 		/**
-		 * Weak references, so a destroyed activity or a dropped bitmap is not kept alive by the
-		 * task.
+		 * The view is weakly referenced, so a destroyed activity is not kept alive by the task; the
+		 * shot is held until the task has saved it.
 		 */
-		private final WeakReference<Bitmap> bitmapRef;
+		private final Bitmap bitmap;
 		private boolean isLeftImage=false;
 		private boolean resultCreated = false;
 		
 		public ImageProcessTask(ImageView imageView,Bitmap bitmap) {
 			this.imageViewRef = new WeakReference<ImageView>(imageView);
-			this.bitmapRef = new WeakReference<Bitmap>(bitmap);
+			this.bitmap = bitmap;
 		}
 		
 		@Override
 		protected Bitmap doInBackground(Boolean... values) {
 			this.isLeftImage=values[0];
-			if(bitmapRef!=null)
+			if(bitmap!=null)
 			{
 				Log.v("KM","left Image:"+isLeftImage);
 				if(this.isLeftImage)
 				{
-					Bitmap bitmap= bitmapRef.get();
 					createCacheDir();
 					File file = new File(cacheDir,"left.jpg");			
 					FileOutputStream fOut;
@@ -626,6 +626,11 @@ public class AndroidCamera extends Activity implements SurfaceHolder.Callback, V
 						return null;
 					}
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+					try {
+						fOut.close();
+					} catch (IOException e) {
+						return null;
+					}
 					Bitmap cutPasteBmp;
 					Log.v("KM","Before cut  w ="+bitmap.getWidth()+", h="+bitmap.getHeight());
 					// The strip is the right-hand 40% of the shot. Drawing at -0.6*width shifts
@@ -655,7 +660,12 @@ public class AndroidCamera extends Activity implements SurfaceHolder.Callback, V
 					} catch (FileNotFoundException e1) {
 						return null;
 					}
-					bitmapRef.get().compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+					try {
+						fOut.close();
+					} catch (IOException e1) {
+						return null;
+					}
 				    String fileName = System.currentTimeMillis() + ".jpg";
 					File resultFile = null; 
 					File file = ImageUtils.getCameraDirectory();
@@ -685,8 +695,8 @@ public class AndroidCamera extends Activity implements SurfaceHolder.Callback, V
 		
 		@Override
 		protected void onPostExecute(Bitmap bmp) {
-			// A non-null bitmap only comes from the left-image path; a null with isLeftImage false
-			// means the stitch finished, whatever its outcome.
+			// A non-null bitmap only comes from the left-image path; a null means the stitch
+			// finished, whatever its outcome, or the left shot could not be saved.
 			if (imageViewRef!=null && bmp!=null) {
 				ImageView imageView = imageViewRef.get();	    						
 				if (imageView!=null) {	
@@ -707,7 +717,7 @@ public class AndroidCamera extends Activity implements SurfaceHolder.Callback, V
 					leftShutterButton.setVisibility(View.GONE);
 				}
 			}  
-			else if (!isLeftImage) {
+			else {
 				Log.v("KM","leftImage ="+isLeftImage+" , resultFileCreated="+resultCreated+", resultFilePath=" + resultFilePath);
 				if (resultCreated) {
 					Intent intent = new Intent(AndroidCamera.this, PanaromaPicture.class);

@@ -111,6 +111,26 @@ public class AndroidCameraTest {
     }
 
     @Test
+    public void theShotIsKeptWhileItsTaskWaits() {
+        ImageView strip = activity.findViewById(R.id.dummy1);
+        AndroidCamera.ImageProcessTask task = activity.new ImageProcessTask(strip, noise(400, 300, 1));
+        System.gc();
+        task.execute(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(160, ((BitmapDrawable) strip.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void withoutAnIdenticalSizeTheLargestPairOfOneAspectIsChosen() {
+        Camera.Parameters parameters = camera().getParameters();
+        parameters.set("preview-size-values", "640x480,1280x720");
+        parameters.set("picture-size-values", "1920x1080,2048x1536");
+        AndroidCamera.chooseBestSizes(parameters);
+        assertEquals("1280x720", parameters.get("preview-size"));
+        assertEquals("1920x1080", parameters.get("picture-size"));
+    }
+
+    @Test
     public void aStitchTooSmallToBeAPhotoIsReportedAndTheScreenCloses() {
         Bitmap plain = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         plain.eraseColor(Color.GRAY);

@@ -234,10 +234,6 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
         sticker.setPath(clipPath);
         sticker.setLocked(false);
 
-        // The sticker is added before scaling because scaleSelected acts on the view's selected
-        // image, which is expected to be the one just added.
-        stickerView.addImage(sticker);
-
         // Cover-fit scale for the frame. The width ratio is kept unless it leaves the image
         // shorter than the path bounds. For bounds of 400x300 and a 200x200 image, scaleW is 2
         // (height 400, at least 300), so the scale is 2.
@@ -250,6 +246,10 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
         }
         sticker.setScaleX(scale);
         sticker.setScaleY(scale);
+        // The sticker is added once its picture has loaded, and before scaling because
+        // scaleSelected acts on the view's selected image, which is expected to be the one just
+        // added.
+        stickerView.addImage(sticker);
         stickerView.scaleSelected(getBaseContext(), pathBounds);
 
         stickerView.hideButton(stickerIndex - 1);
@@ -880,24 +880,26 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
                                 }
                             }
                             if (path != null) {
-                                new AsyncTask<String, Void, Bitmap>() {
+                                new AsyncTask<String, Void, String>() {
                                     private ProgressDialog progressDialog;
 
                                     @Override
-                                    protected Bitmap doInBackground(String... params) {
-                                        try {
-                                            // placeStickerInFrame runs off the UI thread here, and
-                                            // any Throwable is logged and dropped, so a failed
-                                            // load leaves the frame unchanged.
-                                            placeStickerInFrame(params[0]);
-                                        } catch (Throwable tr) {
-                                            Log.v("KM", "oops something wrong");
-                                        }
-                                        return null;
+                                    protected String doInBackground(String... params) {
+                                        return params[0];
                                     }
 
                                     @Override
-                                    protected void onPostExecute(Bitmap result) {
+                                    protected void onPostExecute(String result) {
+                                        try {
+                                            // placeStickerInFrame touches the view and seek bars,
+                                            // so it runs here on the UI thread. A failed load
+                                            // leaves the frame unchanged and says so.
+                                            placeStickerInFrame(result);
+                                        } catch (Throwable tr) {
+                                            Log.v("KM", "oops something wrong");
+                                            Toast.makeText(StickerActivity.this, R.string.msg_unable_to_open_image,
+                                                    Toast.LENGTH_SHORT).show();
+                                        }
                                         progressDialog.dismiss();
                                         stickerView.invalidate();
                                     }
@@ -1023,8 +1025,8 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
         stickerButton.setImageResource(R.drawable.btn_stickers_normal);
         helpButton.setImageResource(R.drawable.btn_help_normal);
 
-        // Back first closes whichever of these is open: the colour picker, then the free-hand bar,
-        // then the texture panel.
+        // Back closes whichever of these is open: the colour picker, then the free-hand bar, then
+        // the texture panel, then the adjust menu.
         if ((colorPickerPopup != null) && colorPickerPopup.isShowing()) {
             overlayContainer.removeView(colorPickerView);
             overlayContainer.setClickable(false);
@@ -1035,13 +1037,11 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
             drawButton.setImageResource(R.drawable.btn_draw_normal);
         } else if (textureOptionView.isShown()) {
             textureOptionView.setVisibility(View.GONE);
-        }
-
-        // Back then hides the adjust menu if it is shown. Otherwise the effects cache directory is
-        // deleted and the screen finishes.
-        if (bottomMenuHolder.isShown()) {
+        } else if (bottomMenuHolder.isShown()) {
             bottomMenuHolder.setVisibility(View.GONE);
         } else {
+            // Only with none of them open is the effects cache directory deleted and the screen
+            // finished.
             if (AdManager.isAdLoaded(getApplication())) {
                 AdManager.showAd();
             }
@@ -1119,7 +1119,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
                 stickerButton.setImageResource(R.drawable.btn_stickers_normal);
                 helpButton.setImageResource(R.drawable.btn_help_normal);
             }
-            stickerView.setFreHandDrawMode(true);
+            stickerView.setFreHandDrawMode(freeHandTopBar.getVisibility() == View.VISIBLE);
 
             break;
         }
@@ -1479,6 +1479,8 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
     }
 
     class CollageImageLoadTask extends AsyncTask<Void, Void, Integer> {
+        // Built off the UI thread and added to the view in onPostExecute
+        private ArrayList<Sticker> stickers = new ArrayList<Sticker>();
 
         @Override
         protected Integer doInBackground(Void... params) {
@@ -1499,10 +1501,10 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
                         sticker.setLabel(selectedImagePaths.get(i));
                         sticker.setEditable(false);
                         sticker.setLocked(true);
-                        stickerView.addImage(sticker);
-                        // A null rect is passed to scaleSelected for free-collage stickers, unlike
-                        // the frame case, which passes path bounds.
-                        stickerView.scaleSelected(getBaseContext(), (RectF) null);
+                        // Free-collage stickers get a random place and scale, unlike the frame
+                        // case, which fits path bounds.
+                        sticker.reload(resources);
+                        stickers.add(sticker);
                     }
                 } catch (Exception e) {
                     Log.v("ERROR", e.toString());
@@ -1522,6 +1524,9 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
                 Toast.makeText(StickerActivity.this, R.string.unable_to_create_collage, Toast.LENGTH_SHORT).show();
                 finish();
             } else {
+                for (Sticker sticker : stickers) {
+                    stickerView.addImage(sticker);
+                }
                 stickerView.invalidate();
             }
         }

@@ -329,18 +329,22 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 						if (i != 0) {
 							i--;
 						}
-						PhotoItem next = (PhotoItem) images.get(i);
-						next.relayout(resources, colors);
+						if (images.get(i) instanceof PhotoItem) {
+							PhotoItem next = (PhotoItem) images.get(i);
+							next.relayout(resources, colors);
+						}
 						break;
 					}
-				} else {
+				} else if (images.get(i) instanceof TextItem) {
 					TextItem current = (TextItem) images.get(i);
 					if (current.isLocked() || images.size() == i + 1) {
 						if (i != 0) {
 							i--;
 						}
-						PhotoItem next = (PhotoItem) images.get(i);
-						next.relayout(resources, colors);
+						if (images.get(i) instanceof PhotoItem) {
+							PhotoItem next = (PhotoItem) images.get(i);
+							next.relayout(resources, colors);
+						}
 						break;
 					}
 				}
@@ -350,11 +354,11 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 
 	/**
 	 * Swaps content with the first other sticker whose bounds contain (x, y), skipping the dragged
-	 * sticker itself. Every item here that is not a PhotoItem is cast to Sticker.
+	 * sticker itself. Text and photo items are passed over.
 	 */
 	public void selectStickerAt(Sticker sticker, int x, int y) {
 		for (int i = 0; i < images.size(); i++)
-			if (!(images.get(i) instanceof PhotoItem)) {
+			if (images.get(i) instanceof Sticker) {
 				if (sticker == images.get(i))
 					continue;
 				if (((Sticker) images.get(i)).getBounds()
@@ -660,6 +664,10 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 
 			visibleRect.bottom = (getHeight() - bitmapHeight) / 2;
 
+			visibleRect.left = 0f;
+
+			visibleRect.right = 0f;
+
 			// If fitting to the width would overflow vertically, the image is fitted to the height
 			// instead and centred horizontally. For example, a 1080x1920 view with a 500x1000
 			// bitmap gives ratio 0.5, height 1920, width 960 and left 60.
@@ -901,10 +909,10 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 			return true;
 		}
 
-		// Button hits are tested with raw screen coordinates, not view-local ones. A hit on a
+		// Button hits are tested with view-local coordinates, as the buttons are placed. A hit on a
 		// visible button consumes the event before the sticker touch handler sees it.
 		if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-			float x = motionEvent.getRawX(), y = motionEvent.getRawY();
+			float x = motionEvent.getX(), y = motionEvent.getY();
 			for (int i = 0; i < addButtons.size(); i++) {
 				AddButton addButton = addButtons.get(i);
 				if (addButton != null) {
@@ -925,10 +933,10 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 	}
 
 	public void set3DEnabled(boolean enabled) {
-		// Every item that is not a PhotoItem is treated as a Sticker.
+		// Only Sticker items take the 3D shadow; text and photo items are passed over.
 		int len = images.size();
 		for (int i = 0; i < len; i++) {
-			if (!(images.get(i) instanceof PhotoItem))
+			if (images.get(i) instanceof Sticker)
 				((Sticker) images.get(i)).set3DEnabled(enabled);
 		}
 		is3D = enabled;

@@ -34,7 +34,7 @@ public class TextItem {
 	private float boundBottom;
 	
 	// The paint used to draw the text.
-	private Paint textPaint;
+	private Paint textPaint = new Paint();
 	public String text;
 	private int screenHeight;
 	private int screenWidth;
@@ -48,7 +48,7 @@ public class TextItem {
 	private String fontName;
 	private float textSize;
 	private Context context;
-	private boolean firstLayout;
+	private boolean firstLayout = true;
 	public int textColor;
 	
 	private void updateScreenSize(Resources resources){

@@ -266,6 +266,11 @@ public class EditorToolsTest {
         // Dots of the panel's default size 15, one every 30 px.
         assertEquals(Color.RED, shot.getPixel(x + 30, y));
         assertNotEquals(Color.RED, shot.getPixel(x + 15, y));
+        // tapping draw again ends free-hand mode, so a touch draws nothing
+        click(R.id.imageViewDrawFreehand);
+        stroke(x, x + 150, 2 * y);
+        view.draw(new Canvas(shot));
+        assertNotEquals(Color.RED, shot.getPixel(x + 30, 2 * y));
     }
 
     @Test

@@ -137,9 +137,17 @@ public class StickerActivityTest {
 			shadowOf(activity).callOnActivityResult(100, Activity.RESULT_OK, answer);
 		} else {
 			AddButton button = view(activity).addButtons.get(slot);
-			touch(view(activity), MotionEvent.ACTION_DOWN, button.x, button.y);
+			// tapped on the window, where the top bar lies above the view
+			int[] at = new int[2];
+			view(activity).getLocationInWindow(at);
+			touch(view(activity).getRootView(), MotionEvent.ACTION_DOWN, button.x + at[0], button.y + at[1]);
 			shadowOf(activity).receiveResult(new Intent(activity, GalleryTabActivity.class), Activity.RESULT_OK, answer);
 		}
+		// the background part leaves the view alone; the photo comes in on the UI thread
+		shadowOf(Looper.getMainLooper()).idle();
+		int count = view(activity).getImages().size();
+		tasks.remove(0).run();
+		assertEquals(count, view(activity).getImages().size());
 		runTasks();
 		List<Object> images = view(activity).getImages();
 		return (Sticker) images.get(images.size() - 1);
@@ -242,6 +250,26 @@ public class StickerActivityTest {
 	}
 
 	@Test
+	public void aTextItemAmongThePhotosIsLaidOutDrawnAndPassedOverByDragThreeDAndColours() throws IOException {
+		StickerActivity activity = start(Templates.templateIds[0]);
+		StickerView view = view(activity);
+		Sticker sticker = addPhoto(activity, 0, picture(Color.RED));
+		TextItem text = new TextItem();
+		text.text = "Hi";
+		view.addImage(text);
+		view.scaleSelected(activity, slot(1));
+		snapshot(activity);
+		activity.findViewById(R.id.imageView3DOption).performClick();
+		RectF from = slot(0);
+		touch(view, MotionEvent.ACTION_DOWN, from.centerX(), from.centerY());
+		touch(view, MotionEvent.ACTION_MOVE, from.centerX() + 15, from.centerY());
+		touch(view, MotionEvent.ACTION_UP, from.centerX() + 15, from.centerY());
+		assertEquals(from.centerX() + 15, sticker.getCenterX(), 1e-3);
+		view.applyColorsToSelected(activity, false, new int[2]);
+		assertTrue(view.getImages().contains(text));
+	}
+
+	@Test
 	public void tappingAPhotoOffersItsRemovalAndBringsItsAddButtonBack() throws IOException {
 		for (Integer frame : modes()) {
 			StickerActivity activity = start(frame);
@@ -314,6 +342,11 @@ public class StickerActivityTest {
 	@Test
 	public void backClosesTheAdjustBarFirstThenClearsTheCacheAndFinishes() {
 		StickerActivity activity = start(Templates.templateIds[1]);
+		// an open texture panel is only closed
+		activity.findViewById(R.id.image_view_edit).performClick();
+		activity.onBackPressed();
+		assertFalse(activity.findViewById(R.id.teture_option).isShown());
+		assertFalse(activity.isFinishing());
 		View adjustBar = activity.findViewById(R.id.bottom_adjust_menu_holder);
 		activity.findViewById(R.id.imageViewborder).performClick();
 		assertTrue(adjustBar.isShown());

@@ -124,5 +124,9 @@ public class TouchHandlerTest {
 		Sticker sticker = addPhoto(activity, 1, picture(Color.RED));
 		assertEquals(slot(1), sticker.getBounds());
 		assertEquals(Color.RED, snapshot(activity).getPixel((int) slot(1).centerX(), (int) slot(1).centerY()));
+		// a wide background put in its place spans the whole width
+		view.setBitmap(Bitmap.createBitmap(1000, 100, Bitmap.Config.ARGB_8888));
+		snapshot(activity);
+		assertEquals(0, view.visibleRect.left, 0);
 	}
 }

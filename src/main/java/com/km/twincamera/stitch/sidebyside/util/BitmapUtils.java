@@ -131,8 +131,9 @@ public class BitmapUtils {
 			// becomes 6.
 			options.inSampleSize *= 1.5f;
 
-			// A second stream is needed because the first pass has already consumed the first one.
-			// That first stream is never closed; only the last stream is passed to close.
+			// A second stream is needed because the first pass has already consumed the first one,
+			// which is closed first; the last stream is closed in the finally block.
+			IoUtils.close(imageStream);
 			imageStream = context.getContentResolver().openInputStream(uri);
 			options.inJustDecodeBounds = false;
 			result = BitmapFactory.decodeStream(imageStream, null, options);

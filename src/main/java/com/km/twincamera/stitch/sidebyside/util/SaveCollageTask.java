@@ -75,8 +75,9 @@ public class SaveCollageTask extends AsyncTask<Void, Void, Void> {
                 + System.currentTimeMillis() + ".jpg";
         final File imageFile = new File(folder, fileName);
 
+        FileOutputStream stream = null;
         try {
-            FileOutputStream stream = new FileOutputStream(imageFile);
+            stream = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             stream.flush();
             stream.close();
@@ -96,6 +97,8 @@ public class SaveCollageTask extends AsyncTask<Void, Void, Void> {
         } catch (Exception e) {
             Log.v("KM", "Error saving collage", e);
             saved = false;
+        } finally {
+            IoUtils.close(stream);
         }
 
         return saved;

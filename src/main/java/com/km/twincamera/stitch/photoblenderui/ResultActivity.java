@@ -105,9 +105,8 @@ public class ResultActivity extends Activity {
             ei = new ExifInterface(imagePath);
         } catch (IOException e) {
             e.printStackTrace();
+            return 0;
         }
-        // If the ExifInterface constructor threw, ei is still null here and this call throws
-        // instead of returning a rotation.
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL);
         int degress = orientationToDegrees(orientation);
@@ -116,8 +115,8 @@ public class ResultActivity extends Activity {
     }
 
     /**
-     * Each call starts its own thread, so fast slider moves can run several blends at once, and
-     * resultFile ends up holding whichever finishes last.
+     * Each call starts its own thread, and the threads blend one at a time, so resultFile ends up
+     * holding the last blend, which read the latest slider and swap settings.
      */
     public void blendAndShow(){
         try{
@@ -126,7 +125,9 @@ public class ResultActivity extends Activity {
             final Thread t1 = new Thread(new Runnable() {
                 public void run() {
                     try {
-                        resultFile = blendImages();
+                        synchronized (ResultActivity.this) {
+                            resultFile = blendImages();
+                        }
                         // Dismissing from the worker thread happens before the result is posted,
                         // so the dialog closes before the new image is shown.
                         dialog.dismiss();
@@ -238,8 +239,8 @@ public class ResultActivity extends Activity {
     }
 
     /**
-     * Needs a finished blend, because resultFile is null until the first blend thread has assigned
-     * it.
+     * Saves nothing until a blend has finished, because resultFile is null until the first blend
+     * thread has assigned it.
      */
     public void onSave(final View view) {
         final File cameraDirectory = ImageUtils.getCameraDirectory();
@@ -248,10 +249,14 @@ public class ResultActivity extends Activity {
         String fileName = "PhotoBlender" + System.currentTimeMillis() + ".jpg";
         File newFile = new File(cameraDirectory, fileName);
         Log.v("KM","newFile path :"+newFile.getAbsolutePath());
-        // renameTo fails across filesystems, and the result is only logged, so the gallery insert
-        // below still runs with a path that may not exist.
-        boolean result = resultFile.renameTo(newFile);
+        // renameTo fails across filesystems; then nothing is added to the gallery and the failure
+        // is shown.
+        boolean result = resultFile != null && resultFile.renameTo(newFile);
         Log.v("KM","File Moved :"+result);
+        if (!result) {
+            Toast.makeText(this, R.string.saving_failed, Toast.LENGTH_LONG).show();
+            return;
+        }
 
 
         ContentValues cv = new ContentValues();
@@ -297,6 +302,7 @@ public class ResultActivity extends Activity {
                 fileOutputStream = new FileOutputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             }
             // Writes PNG data into a file named .jpg, and the quality value of 90 has no effect
             // for PNG.

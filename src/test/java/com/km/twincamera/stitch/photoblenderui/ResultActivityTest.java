@@ -119,6 +119,21 @@ public class ResultActivityTest {
     }
 
     @Test
+    public void unreadablePhotoOrUnwritableFolderBlendsWithoutCrashAndEarlySaveSavesNothing() throws Exception {
+        File blender = new File(Environment.getExternalStorageDirectory(), "PhotoBlender/blender");
+        blender.getParentFile().mkdirs();
+        blender.createNewFile();
+        ResultActivity activity = Robolectric.buildActivity(ResultActivity.class,
+                pair(photo("a.jpg", Color.RED, ExifInterface.ORIENTATION_ROTATE_90),
+                        new File(folder.getRoot(), "gone.jpg").getPath())).setup().get();
+        awaitBlend(activity);
+        activity.resultFile = null;
+        activity.onSave(null);
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+        assertEquals(activity.getString(R.string.saving_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void blendViewDrawsOnePhotoOverTheOtherAndSavesTheBlend() throws Exception {
         ResultActivityJava activity = Robolectric.buildActivity(ResultActivityJava.class,
                 pair(photo("a.jpg", Color.RED, ExifInterface.ORIENTATION_NORMAL),

@@ -15,7 +15,6 @@ import android.util.DisplayMetrics;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -95,7 +94,7 @@ public class ImageUtils {
         try {
             ExifInterface exif = new ExifInterface(realPath);
             orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-        } catch (IOException e) {
+        } catch (Exception e) {
         }
 
         // Calculate inSampleSize
@@ -191,13 +190,13 @@ public class ImageUtils {
     public static Bitmap decodeScaledFile(String filePath, DisplayMetrics metrics) {
 
         Bitmap resultBitmap = null;
-        try {
-            FileInputStream fileInputStream = new FileInputStream(filePath);
+        try (FileInputStream fileInputStream = new FileInputStream(filePath);
+             FileInputStream resizingStream = new FileInputStream(filePath)) {
 
             BitmapFactory.Options boundsOption = new BitmapFactory.Options();
             boundsOption.inJustDecodeBounds = true;
 
-            // This stream is used only for the bounds pass; a new stream is opened for the real
+            // This stream is used only for the bounds pass; the second stream serves the real
             // decode because the first one has already been read.
             BitmapFactory.decodeStream(fileInputStream, null, boundsOption);
 
@@ -209,9 +208,9 @@ public class ImageUtils {
                 resizingOption.inSampleSize = 2;
             }
 
-            resultBitmap = BitmapFactory.decodeStream(new FileInputStream(filePath), null, resizingOption);
+            resultBitmap = BitmapFactory.decodeStream(resizingStream, null, resizingOption);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
         return resultBitmap;
     }
@@ -252,8 +251,7 @@ public class ImageUtils {
         // create a File object for the output file
         String pictureFileName = "PhotoBlender" + System.currentTimeMillis() + ".jpg";
         File outputFile = new File(picturesDirectory, pictureFileName);
-        try {
-            FileOutputStream out = new FileOutputStream(outputFile);
+        try (FileOutputStream out = new FileOutputStream(outputFile)) {
             bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             ContentValues values = new ContentValues();

@@ -59,13 +59,15 @@ public class SaveBlendImagesTask extends AsyncTask<Void, Integer, Void> {
         File top = new File(dir, StoragePaths.topSuffix + StoragePaths.imageExtension);
         File bottom = new File(dir, StoragePaths.bottomSuffix + StoragePaths.imageExtension);
 
+        boolean written;
         try {
             FileOutputStream topFileOutputStream = new FileOutputStream(top);
-            topBitmap.compress(Bitmap.CompressFormat.PNG, 100, topFileOutputStream);
+            written = topBitmap.compress(Bitmap.CompressFormat.PNG, 100, topFileOutputStream);
             topFileOutputStream.flush();
+            topFileOutputStream.close();
 
             FileOutputStream bottomFileOutputStream = new FileOutputStream(bottom);
-            bottomBitmap.compress(Bitmap.CompressFormat.PNG, 100, bottomFileOutputStream);
+            written &= bottomBitmap.compress(Bitmap.CompressFormat.PNG, 100, bottomFileOutputStream);
             bottomFileOutputStream.close();
 
         } catch (Exception e) {
@@ -73,7 +75,7 @@ public class SaveBlendImagesTask extends AsyncTask<Void, Integer, Void> {
             return false;
         }
 
-        return true;
+        return written;
     }
 
     @Override

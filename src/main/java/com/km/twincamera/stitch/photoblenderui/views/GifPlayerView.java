@@ -75,6 +75,11 @@ public class GifPlayerView extends ImageView {
             byte[] allData = readAllBytes(movieStream);
             movie = Movie.decodeByteArray(allData, 0, allData.length);
         }
+        try {
+            movieStream.close();
+        } catch (IOException x) {
+
+        }
         paint = new Paint();
     }
 

@@ -2,15 +2,19 @@ package com.km.twincamera.stitch.photoblenderui.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -21,12 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
@@ -50,6 +56,15 @@ public class MediaTest {
         }
     }
 
+    private static boolean isOpen(File file) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalFile().equals(file.getCanonicalFile())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void pairSaverWritesBothPicturesOrToasts() {
         Bitmap top = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
@@ -67,6 +82,31 @@ public class MediaTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, context.completed);
         assertEquals("Error Creating Matching Area", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void writtenAndReadFilesAreClosedAndAMissingGalleryRowGivesNoBitmap() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Bitmap bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        assertTrue(SaveBlendImagesTask.writeImagePair(bitmap, bitmap));
+        assertFalse(isOpen(new File(Environment.getExternalStorageDirectory(), "PhotoBlender/cropped/_top.jpg")));
+        assertTrue(ImageUtils.saveToGallery(context, bitmap));
+        File saved = ImageUtils.getCameraDirectory().listFiles()[0];
+        assertFalse(isOpen(saved));
+        assertNotNull(ImageUtils.decodeScaledFile(saved.getPath(), context.getResources().getDisplayMetrics()));
+        assertFalse(isOpen(saved));
+
+        shadowOf(context.getContentResolver()).setCursor(new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return false;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        assertNull(ImageUtils.loadSampledBitmap(context, 100, 100, true, Uri.parse("content://media/external/images/media/7"), null));
     }
 
     @Test

@@ -226,9 +226,10 @@ public class AndroidCamera extends Activity implements SurfaceHolder.Callback, V
 	      for (final Camera.Size pictureSize : supportedPictureSizes) {
 	    	  double previewAspectRatio = (1.0*previewSize.width)/(1.0*previewSize.height);
 		      double pictureAspectRatio = (1.0*pictureSize.width)/(1.0*pictureSize.height);
-		      if (Math.abs(previewAspectRatio-pictureAspectRatio)<bestAspectDiff) {
+		      double aspectDiff = Math.abs(previewAspectRatio-pictureAspectRatio);
+		      if (aspectDiff<bestAspectDiff) {
 		    	// aspect ratios closer than any pair so far, keep this pair
-				  bestAspectDiff = Math.abs(previewAspectRatio-pictureAspectRatio);
+				  bestAspectDiff = aspectDiff;
 				  bestPreviewSize = previewSize;
 				  bestPictureSize = pictureSize;
 		      }

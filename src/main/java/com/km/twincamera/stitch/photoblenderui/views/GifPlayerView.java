@@ -12,6 +12,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.km.twincamera.stitch.sidebyside.util.IoUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -75,11 +77,7 @@ public class GifPlayerView extends ImageView {
             byte[] allData = readAllBytes(movieStream);
             movie = Movie.decodeByteArray(allData, 0, allData.length);
         }
-        try {
-            movieStream.close();
-        } catch (IOException x) {
-
-        }
+        IoUtils.close(movieStream);
         paint = new Paint();
     }
 

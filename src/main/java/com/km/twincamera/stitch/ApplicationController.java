@@ -2,11 +2,14 @@ package com.km.twincamera.stitch;
 
 import android.app.Application;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.c.e;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 public class ApplicationController extends Application 
 {
@@ -21,24 +24,24 @@ public class ApplicationController extends Application
 		instance=this;
 		// Cache folder name passed to the image loader setup; the names used here stand as they
 		// are.
-		e.a(getApplicationContext(), "UniversalImageLoader/Cache");
-		c_2 displayImageOptions = new c_2.a()
-				.a(R.drawable.loader)
-				.a().b().a(d.EXACTLY)
-				.c();
+		StorageUtils.getOwnCacheDirectory(getApplicationContext(), "UniversalImageLoader/Cache");
+		DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.loader)
+				.cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+				.build();
 		
-		e_2 configuration = new e_2.a(getApplicationContext())
-				.a(5)
-				.b(4).a()
-				.a(new com.a.a.a.b.a.d())
-				.a(new com.a.a.a.b.a.b(10485760))
-				.a(new com.a.a.a.a.b.b())
-				.a(displayImageOptions)
-				.b();
+		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getApplicationContext())
+				.threadPoolSize(5)
+				.threadPriority(4).denyCacheImageMultipleSizesInMemory()
+				.memoryCache(new WeakMemoryCache())
+				.memoryCache(new LruMemoryCache(10485760))
+				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+				.defaultDisplayImageOptions(displayImageOptions)
+				.build();
 
 		// The built configuration is applied once, when the application starts, before any
 		// activity runs.
-		d_2.a().a(configuration);
+		ImageLoader.getInstance().init(configuration);
 	}
 
 }

@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -217,7 +218,7 @@ public class CollageImageHelper {
 		Bitmap bitmapReturned = null;
 
 		try {
-			if (cameraType == 1) {
+			if (cameraType == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 				// Adjusting for the image being flipped. Flip horizontally
 				float[] mirrorY = { -1, 0, 0, 0, 1, 0, 0, 0, 1 };
 				Matrix matrixMirrorY = new Matrix();
@@ -295,7 +296,7 @@ public Bitmap saveCollagePart(Bitmap input, int cameraType, Point cameraResoluti
 		
 		if (input != null) {
 		    try {
-		        if (cameraType == 1) {
+		        if (cameraType == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 		            float[] mirrorY = { -1, 0, 0, 0, 1, 0, 0, 0, 1 };
 		            Matrix matrixMirrorY = new Matrix();
 		            matrixMirrorY.setValues(mirrorY);

@@ -196,7 +196,7 @@ public class PhotoItem {
 		canvas.translate(cx, cy);
 		// Rotation is held in radians and Canvas.rotate takes degrees; the translations make it
 		// turn about the item's center.
-		canvas.rotate(rotation*180/3.1415927f);
+		canvas.rotate(rotation*180/(float) Math.PI);
 		canvas.translate(-cx, -cy);
 		
 		// Draw the border

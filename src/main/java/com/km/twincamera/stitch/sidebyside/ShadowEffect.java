@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.DisplayMetrics;
@@ -43,7 +44,7 @@ public class ShadowEffect{
 		this.firstDraw=true;
 		path = new Path();
 		updateScreenSize(mResources);
-		shadowPaint.setColor(0xFF000000 );
+		shadowPaint.setColor(Color.BLACK);
 		// The mask filter is made once here, so a change in the dimension after construction has
 		// no effect on this paint.
 		shadowPaint.setMaskFilter( new BlurMaskFilter(mResources.getDimensionPixelSize(R.dimen.dimen_3d_effect_size), BlurMaskFilter.Blur.NORMAL) );

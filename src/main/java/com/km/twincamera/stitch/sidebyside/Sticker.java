@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -58,7 +59,7 @@ public class Sticker {
 	public Sticker(Bitmap bitmap,Resources mResources){
 		this.bitmap = bitmap;
 		updateScreenSize(mResources);
-		shadowPaint.setColor(0xFF000000);
+		shadowPaint.setColor(Color.BLACK);
 		shadowPaint.setMaskFilter(new BlurMaskFilter(mResources.getDimensionPixelSize(R.dimen.dimen_3d_effect_size), BlurMaskFilter.Blur.NORMAL));
 	}
 	
@@ -191,7 +192,7 @@ public class Sticker {
 		RectF area = new RectF(dst);
 		canvas.save();
 		if(path.isEmpty())
-			canvas.rotate(rotation*180/3.1415927f, centerX, centerY);
+			canvas.rotate(rotation*180/(float) Math.PI, centerX, centerY);
 		else
 			path.computeBounds(area, true);
 		area.inset(padding, padding);
@@ -201,7 +202,7 @@ public class Sticker {
 			canvas.drawPath(clip, shadowPaint);
 		canvas.clipPath(clip);
 		if(!path.isEmpty())
-			canvas.rotate(rotation*180/3.1415927f, centerX, centerY);
+			canvas.rotate(rotation*180/(float) Math.PI, centerX, centerY);
 		canvas.drawBitmap(bitmap, null, dst, paint);
 		canvas.restore();
 	}

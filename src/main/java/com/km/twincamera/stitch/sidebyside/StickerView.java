@@ -68,7 +68,7 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 	private DrawingObject currentBrush;
 	private int brushStyle;
 	private int brushColor;
-	private int drawColor = -1;
+	private int drawColor = Color.WHITE;
 	private int brushSize = 10;
 	private int brushFlow;
 	private float brushHardness;
@@ -96,7 +96,7 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 		this.context = context;
 		// This forces software rendering for the whole view. Each chained constructor sets it
 		// again, which has the same effect.
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
@@ -104,7 +104,7 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 	public StickerView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 		this.context = context;
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
@@ -130,7 +130,7 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 		buttonPaint.setDither(true);
 		drawPath = new Path();
 		undoneBrushes = new ArrayList<DrawingObject>();
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
@@ -160,7 +160,7 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 	 */
 	private void drawGuides(Canvas canvas) {
 		if (touchState.isDown()) {
-			guidePaint.setColor(0xff00FF00);
+			guidePaint.setColor(Color.GREEN);
 			guidePaint.setStrokeWidth(1);
 			guidePaint.setStyle(Paint.Style.STROKE);
 			guidePaint.setAntiAlias(true);

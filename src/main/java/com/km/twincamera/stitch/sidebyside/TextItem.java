@@ -171,7 +171,7 @@ public class TextItem {
 		
 		 
 		canvas.translate(cx, cy);
-		canvas.rotate(rotation*180/3.1415927f);
+		canvas.rotate(rotation*180/(float) Math.PI);
 		canvas.translate(-cx, -cy);
         // Text is drawn with its baseline on the bottom bound.
         canvas.drawText(text, boundLeft,boundBottom, getTextPaint());

@@ -11,8 +11,8 @@ public class ColorPrefs {
 	public static void setColor(final Context c, int color)
 	{
 		// The preferences file is named after the app_name string, so renaming that string resets
-		// the stored color. Mode 0 is private mode.
-		c.getSharedPreferences(c.getString(R.string.app_name), 0)
+		// the stored color.
+		c.getSharedPreferences(c.getString(R.string.app_name), Context.MODE_PRIVATE)
         .edit()
         .putInt("setColor", color).commit();
 	}
@@ -20,7 +20,7 @@ public class ColorPrefs {
 	public static int getColor(final Context c)
 	{
 		SharedPreferences perfs = c.getSharedPreferences(
-                c.getString(R.string.app_name), 0);
+                c.getString(R.string.app_name), Context.MODE_PRIVATE);
 		// White is returned until a color has been stored.
 		int val = perfs.getInt("setColor", android.graphics.Color.WHITE) ;
 		return val;

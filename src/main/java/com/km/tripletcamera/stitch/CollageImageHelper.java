@@ -308,28 +308,24 @@ public Bitmap saveCollagePart(Bitmap input, int cameraType, Point cameraResoluti
 
 		        Log.v("KM", "Bitmap is saving : w=" + input.getWidth() + ", h=" + input.getHeight());
 
-		        float right=cameraResolutions.x;
-		        float left=cameraResolutions.y;
+		        float cameraWidth=cameraResolutions.x;
 
-		        int height=input.getHeight();
 		        int width=input.getWidth();
 
 
-		        // The zoom region's edges are used as margins: top plus bottom is cut from the
-		        // camera height and left plus right from the camera width.
-		        int dstHeight = (int) (left-(zoomRegion.top+zoomRegion.bottom));
-		        int dstWidth = (int) (right-(zoomRegion.left+zoomRegion.right));
+		        // The zoom region's left and right edges are used as margins, cut from the camera
+		        // width.
+		        int dstWidth = (int) (cameraWidth-(zoomRegion.left+zoomRegion.right));
 
-		        // These ratios scale camera coordinates to input pixels; if the margins use up the
-		        // whole resolution, the divisor is zero.
-		        float leftRatio = (1.0f*height) / (1.0f*dstHeight);
-		        float rightRatio = (1.0f*width) / (1.0f*dstWidth);
+		        // This ratio scales camera coordinates to input pixels; if the margins use up the
+		        // whole width, the divisor is zero.
+		        float widthRatio = (1.0f*width) / (1.0f*dstWidth);
 
 		        // The output keeps about a third of the camera width, scaled into input pixels;
 		        // e.g. 1920 wide gives 633.6, and at a ratio of 1.0 the output is 633 pixels wide.
-		        float rightMargin = (float) (cameraResolutions.x*0.33);
+		        float stripWidth = (float) (cameraResolutions.x*0.33);
 
-		        float outputWidth = rightRatio*1.0f*rightMargin;
+		        float outputWidth = widthRatio*1.0f*stripWidth;
 
 
 		        output = Bitmap.createBitmap((int)outputWidth, input.getHeight(), Bitmap.Config.ARGB_8888);
@@ -346,7 +342,7 @@ public Bitmap saveCollagePart(Bitmap input, int cameraType, Point cameraResoluti
 		        // The strip is taken from the right edge of the input, so the rightmost third goes
 		        // into the output.
 		        float srcLeft=input.getWidth()-(int)outputWidth;
-		        final Rect src = new Rect((int) srcLeft, 00, input.getWidth(), input.getHeight());
+		        final Rect src = new Rect((int) srcLeft, 0, input.getWidth(), input.getHeight());
 		        final RectF dst = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
 
 
@@ -429,14 +425,14 @@ public Bitmap saveCollagePart(Bitmap input, int cameraType, Point cameraResoluti
 	 * @return
 	 */
 	public File getSaveDirectory() {
-		 File   DCIMDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		 File Camera = new File(DCIMDir, "Camera");
+		 File   dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		 File cameraDir = new File(dcimDir, "Camera");
 	    	
 		    // With no DCIM/Camera folder, the DCIM subfolder holding the most entries is picked,
 		    // skipping ".thumbnails" and "Facebook"; if none has any entries, Pictures is used.
-		    if(!Camera.exists()||!Camera.isDirectory()) {
+		    if(!cameraDir.exists()||!cameraDir.isDirectory()) {
 		    	
-		        File[] folders = DCIMDir.listFiles();
+		        File[] folders = dcimDir.listFiles();
 		        File selectedFolder = null;
 
 		        if(folders != null && folders.length > 0) {
@@ -459,14 +455,14 @@ public Bitmap saveCollagePart(Bitmap input, int cameraType, Point cameraResoluti
 		        
 		        if(selectedFolder==null){
 		        	
-		            File   PICTURESDir =Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		            File   picturesDir =Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
-		            return PICTURESDir;
+		            return picturesDir;
 		        }
 		        return selectedFolder;
 		    }
 		   
-		return Camera;
+		return cameraDir;
 	
 
 	}

@@ -131,9 +131,9 @@ public class AndroidCamera extends Activity implements SurfaceHolder.Callback, V
         try { 
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = context.getContentResolver().query(contentUri,  proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.getString(columnIndex);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -548,7 +548,7 @@ public class AndroidCamera extends Activity implements SurfaceHolder.Callback, V
 			Bitmap bitmapPicture = BitmapFactory.decodeByteArray(data, 0, data.length);
 			// Width of the overlay strip: 40% of the screen, for example 512 px on a 1280-wide
 			// screen.
-			int workFlag = (int)(screenSize.x*0.4);    						
+			int stripWidth = (int)(screenSize.x*0.4);    						
 			if(bitmapPicture!=null)
 			{
 				if (shotCount == 1 ) {
@@ -582,8 +582,8 @@ public class AndroidCamera extends Activity implements SurfaceHolder.Callback, V
         			// Reset before the stitch so the next press starts a new pair.
         			shotCount = 0;
 					rightShutterButton.setVisibility(View.INVISIBLE);					
-					RelativeLayout.LayoutParams therightMarginParam = new RelativeLayout.LayoutParams(workFlag,ViewGroup.LayoutParams.MATCH_PARENT);
-					overlayImageView.setLayoutParams(therightMarginParam);
+					RelativeLayout.LayoutParams stripParams = new RelativeLayout.LayoutParams(stripWidth,ViewGroup.LayoutParams.MATCH_PARENT);
+					overlayImageView.setLayoutParams(stripParams);
 					// false marks the right image: it is saved, stitched with left.jpg, and the
 					// result activity is started.
 					new ImageProcessTask(overlayImageView,bitmapPicture).execute(false);

@@ -67,8 +67,8 @@ public class ResultActivity extends Activity {
      * leaves another file there until onBackPressed deletes the PhotoBlender folder.
      */
     private File blendImages(){
-        String filePath = System.currentTimeMillis() + ".jpg";
-        File outputFile = new File(outputDir,filePath);
+        String fileName = System.currentTimeMillis() + ".jpg";
+        File outputFile = new File(outputDir,fileName);
 
         // The unswapped order passes image 1 before image 0, and swapping reverses which path
         // comes first.
@@ -100,18 +100,18 @@ public class ResultActivity extends Activity {
 
     public int getImageRotation(String imagePath) {
 
-        ExifInterface ei = null;
+        ExifInterface exif = null;
         try {
-            ei = new ExifInterface(imagePath);
+            exif = new ExifInterface(imagePath);
         } catch (IOException e) {
             e.printStackTrace();
             return 0;
         }
-        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL);
-        int degress = orientationToDegrees(orientation);
-        Log.e("rotation",""+degress);
-        return degress;
+        int degrees = orientationToDegrees(orientation);
+        Log.e("rotation",""+degrees);
+        return degrees;
     }
 
     /**
@@ -122,7 +122,7 @@ public class ResultActivity extends Activity {
         try{
             final ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.blending_photo_please_wait), true);
             dialog.show();
-            final Thread t1 = new Thread(new Runnable() {
+            final Thread blendThread = new Thread(new Runnable() {
                 public void run() {
                     try {
                         synchronized (ResultActivity.this) {
@@ -145,7 +145,7 @@ public class ResultActivity extends Activity {
                     }
                 }
             });
-            t1.start();
+            blendThread.start();
         }catch (final Exception e){
             Log.v("KM","Error while creating result",e);
         }
@@ -215,7 +215,7 @@ public class ResultActivity extends Activity {
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 blendAndShow();
             }
 

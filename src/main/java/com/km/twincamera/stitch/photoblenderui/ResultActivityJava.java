@@ -50,8 +50,8 @@ public class ResultActivityJava extends Activity {
         seekBar.setProgress(150);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                blendView.setAlpha(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                blendView.setAlpha(progress);
             }
 
             @Override

@@ -165,22 +165,22 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
     /**
      * Gets the view and its sub views and hide them.
      */
-    private void hideViewTree(View current_view) {
-        if (current_view instanceof ViewGroup) {
-            ViewGroup category = (ViewGroup) current_view;
-            for (int i = 0; i < category.getChildCount(); i++) {
-                hideViewTree(category.getChildAt(i));
+    private void hideViewTree(View view) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                hideViewTree(group.getChildAt(i));
             }
-            current_view.setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
         } else {
-            current_view.setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
         }
     }
 
     /**
      * Shows the add button of the frame whose path contains it.
      */
-    private void removeStickerInPath(TouchState obj, Path clipPath) {
+    private void showAddButtonInPath(TouchState state, Path clipPath) {
 
         // The return value of this call is not used.
         Templates.getTemplateBounds(frameType);
@@ -221,14 +221,14 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
                 / 2);
 
         // Images are decoded to at most half the view size in each direction to limit memory.
-        Bitmap prc = BitmapUtils.loadScaledBitmap(this, label, screenSize.x / 2, screenSize.y / 2);
+        Bitmap picture = BitmapUtils.loadScaledBitmap(this, label, screenSize.x / 2, screenSize.y / 2);
 
         Path clipPath = getFramePath(stickerIndex - 1);
         RectF pathBounds = new RectF();
         clipPath.computeBounds(pathBounds, true);
 
         Resources resources = getResources();
-        Sticker sticker = new Sticker(prc, resources);
+        Sticker sticker = new Sticker(picture, resources);
         sticker.setBounds(rect);
         sticker.setLabel(label);
         sticker.setPath(clipPath);
@@ -237,11 +237,11 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
         // Cover-fit scale for the frame. The width ratio is kept unless it leaves the image
         // shorter than the path bounds. For bounds of 400x300 and a 200x200 image, scaleW is 2
         // (height 400, at least 300), so the scale is 2.
-        float scaleW = pathBounds.width() / prc.getWidth();
-        float scaleH = pathBounds.height() / prc.getHeight();
+        float scaleW = pathBounds.width() / picture.getWidth();
+        float scaleH = pathBounds.height() / picture.getHeight();
         float scale;
         scale = scaleW;
-        if (prc.getHeight() * scale < pathBounds.height()) {
+        if (picture.getHeight() * scale < pathBounds.height()) {
             scale = scaleH;
         }
         sticker.setScaleX(scale);
@@ -272,13 +272,13 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
             float menuHeight = templates[i][3];
             RectF rect = new RectF(menuX - menuWidth / 2, menuY - menuHeight / 2, menuX + menuWidth / 2, menuY
                     + menuHeight / 2);
-            RectF bounds_zoom = mapRectToBitmap(screenSize, rect);
+            RectF viewRect = mapRectToBitmap(screenSize, rect);
 
             // Only the first template whose mapped rect contains the tapped point is replaced. If
             // none contains it, nothing changes and the old sticker stays.
-            if (bounds_zoom.contains(selectedTarget.getX(), selectedTarget.getY())) {
+            if (viewRect.contains(selectedTarget.getX(), selectedTarget.getY())) {
 
-                Bitmap prc = BitmapUtils.loadScaledBitmap(this, label, screenSize.x / 2, screenSize.y / 2);
+                Bitmap picture = BitmapUtils.loadScaledBitmap(this, label, screenSize.x / 2, screenSize.y / 2);
 
                 // The clip path is taken from the old sticker before it is removed, so the
                 // replacement keeps the same frame shape.
@@ -287,18 +287,18 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
                 clipPath.computeBounds(pathBounds, true);
                 Resources resources = getResources();
                 stickerView.removeImage(currentSticker);
-                Sticker sticker = new Sticker(prc, resources);
+                Sticker sticker = new Sticker(picture, resources);
                 sticker.setBounds(rect);
                 sticker.setLabel(label);
                 sticker.setLocked(false);
                 sticker.setPath(clipPath);
                 stickerView.addImage(sticker);
 
-                float scaleW = pathBounds.width() / prc.getWidth();
-                float scaleH = pathBounds.height() / prc.getHeight();
+                float scaleW = pathBounds.width() / picture.getWidth();
+                float scaleH = pathBounds.height() / picture.getHeight();
                 float scale;
                 scale = scaleW;
-                if (prc.getHeight() * scale < pathBounds.height()) {
+                if (picture.getHeight() * scale < pathBounds.height()) {
                     scale = scaleH;
                 }
                 sticker.setScaleX(scale);
@@ -328,7 +328,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
                     int[] imageSrcCoords = new int[2];
                     imageSrcCoords[0] = stickerView.getWidth() / 2 - bitmap.getWidth() / 2;
                     imageSrcCoords[1] = stickerView.getHeight() / 2 - bitmap.getHeight() / 2;
-                    stickerView.applyColorsToSelected(this, true, imageSrcCoords);
+                    stickerView.relayoutSelected(this, true, imageSrcCoords);
                 }
             }
 
@@ -412,15 +412,15 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
     /**
      * Gets the view and its sub views and displays them.
      */
-    private void showViewTree(View current_view) {
-        if (current_view instanceof ViewGroup) {
-            ViewGroup category = (ViewGroup) current_view;
-            for (int i = 0; i < category.getChildCount(); i++) {
-                showViewTree(category.getChildAt(i));
+    private void showViewTree(View view) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                showViewTree(group.getChildAt(i));
             }
-            current_view.setVisibility(View.VISIBLE);
+            view.setVisibility(View.VISIBLE);
         } else {
-            current_view.setVisibility(View.VISIBLE);
+            view.setVisibility(View.VISIBLE);
         }
     }
 
@@ -436,7 +436,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
             int[] imageSrcCoords = new int[2];
             imageSrcCoords[0] = stickerView.getWidth() / 2 - bitmap.getWidth() / 2;
             imageSrcCoords[1] = stickerView.getHeight() / 2 - bitmap.getHeight() / 2;
-            stickerView.applyColorsToSelected(this, true, imageSrcCoords);
+            stickerView.relayoutSelected(this, true, imageSrcCoords);
             stickerView.invalidate();
         }
     }
@@ -497,7 +497,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
         Log.e("size", "" + FramePathStore.framePaths.size());
         stickerView.setPathList(FramePathStore.framePaths);
         float[][] templates = Templates.getTemplateBounds(frameType);
-        ArrayList<PointF> mDstTouchPoints = new ArrayList<PointF>();
+        ArrayList<PointF> templatePoints = new ArrayList<PointF>();
 
         if (templates != null) {
             for (int i = 0; i < templates.length; ++i) {
@@ -506,7 +506,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
                 PointF point = new PointF();
                 point = stickerView.toBitmapPoint(screenSize, menuX, menuY);
 
-                ((ArrayList<PointF>) mDstTouchPoints).add(point);
+                ((ArrayList<PointF>) templatePoints).add(point);
             }
         }
 
@@ -514,10 +514,10 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
         // that contains it adds template point j. The list's order and length therefore depend on
         // how centres and paths overlap, not just on how many templates there are.
         touchPoints = new ArrayList<PointF>();
-        for (int i = 0; i < mDstTouchPoints.size(); i++) {
+        for (int i = 0; i < templatePoints.size(); i++) {
             // This nested loop runs once for every pair of template point and frame path, so it
             // costs n squared region builds for n templates.
-            for (int j = 0; j < mDstTouchPoints.size(); j++) {
+            for (int j = 0; j < templatePoints.size(); j++) {
                 Region r = new Region();
                 RectF rF = new RectF();
                 // Each path is turned into a Region clipped to its own integer bounds so that
@@ -527,8 +527,8 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
 
                 r.setPath(FramePathStore.framePaths.get(j), new Region((int) rF.left, (int) rF.top, (int) rF.right,
                         (int) rF.bottom));
-                if (r.contains((int) mDstTouchPoints.get(i).x, (int) mDstTouchPoints.get(i).y)) {
-                    ((ArrayList<PointF>) touchPoints).add(mDstTouchPoints.get(j));
+                if (r.contains((int) templatePoints.get(i).x, (int) templatePoints.get(i).y)) {
+                    ((ArrayList<PointF>) touchPoints).add(templatePoints.get(j));
                 }
             }
         }
@@ -611,7 +611,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
                     int[] imageSrcCoords = new int[2];
                     imageSrcCoords[0] = stickerView.getWidth() / 2;
                     imageSrcCoords[1] = stickerView.getHeight() / 2;
-                    stickerView.applyColorsToSelected(this, true, imageSrcCoords);
+                    stickerView.relayoutSelected(this, true, imageSrcCoords);
                     stickerView.invalidate();
                 } else if (sticker.isPressed()) {
                     ShadowEffect highlight = new ShadowEffect(sticker.getBitmap(), getResources());
@@ -621,7 +621,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
                     int[] imageSrcCoords = new int[2];
                     imageSrcCoords[0] = stickerView.getWidth() / 2;
                     imageSrcCoords[1] = stickerView.getHeight() / 2;
-                    stickerView.applyColorsToSelected(this, true, imageSrcCoords);
+                    stickerView.relayoutSelected(this, true, imageSrcCoords);
                     stickerView.invalidate();
                 }
             }
@@ -633,9 +633,9 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
      * 
      * @return the index in the template list, or 0 if not found
      */
-    public int indexOfTexture(int texture) {
+    public int indexOfTemplate(int templateId) {
         for (int i = 0; i < Templates.templateIds.length; i++) {
-            if (Templates.templateIds[i] == texture) {
+            if (Templates.templateIds[i] == templateId) {
                 return i;
             }
         }
@@ -654,30 +654,27 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
         float displayWidth = displayZoom.x;
         float displayHeight = displayZoom.y;
 
-        // Width and height are read swapped here: bitmapWidth holds the bitmap height and
-        // bitmapHeight holds the width, so bitmapWidthMultiplier scales vertical values and
-        // bitmapHeightMultiplier scales horizontal ones.
-        int bitmapWidth = bmp.getHeight();
-        int bitmapHeight = bmp.getWidth();
+        int bitmapHeight = bmp.getHeight();
+        int bitmapWidth = bmp.getWidth();
         // The usable area is the display size minus the visible-rect inset on both sides. For an
         // 1080x1920 area with a top inset of 60, screenHeight is 1920 - 120 = 1800.
         int screenHeight = (int) (displayHeight - 2 * stickerView.visibleRect.top);
         int screenWidth = (int) (displayWidth - 2 * stickerView.visibleRect.left);
         // The vertical factor is usable height over bitmap height. With screenHeight 1800 and a
         // 900 px tall bitmap, each bitmap unit maps to 2 view pixels.
-        float bitmapWidthMultiplier = screenHeight * 1.0f / bitmapWidth * 1.0f;
+        float verticalScale = screenHeight * 1.0f / bitmapHeight * 1.0f;
 
-        float bitmapHeightMultiplier = screenWidth * 1.0f / bitmapHeight * 1.0f;
+        float horizontalScale = screenWidth * 1.0f / bitmapWidth * 1.0f;
 
         // Left and top get the left and top inset added, while right and bottom get the right and
         // bottom inset, so the result rect is not a plain scale-and-shift of the input.
-        float i_rectLeft = bounds.left * bitmapHeightMultiplier + (stickerView.visibleRect.left);
-        float i_rectRight = bounds.right * bitmapHeightMultiplier + (stickerView.visibleRect.right);
+        float left = bounds.left * horizontalScale + (stickerView.visibleRect.left);
+        float right = bounds.right * horizontalScale + (stickerView.visibleRect.right);
 
-        float i_rectTop = bounds.top * bitmapWidthMultiplier + (stickerView.visibleRect.top);
-        float i_rectBottom = bounds.bottom * bitmapWidthMultiplier + (stickerView.visibleRect.bottom);
+        float top = bounds.top * verticalScale + (stickerView.visibleRect.top);
+        float bottom = bounds.bottom * verticalScale + (stickerView.visibleRect.bottom);
 
-        rF.set(i_rectLeft, i_rectTop, i_rectRight, i_rectBottom);
+        rF.set(left, top, right, bottom);
 
         return rF;
     }
@@ -722,7 +719,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
         stickerIndex = index;
         freeHandTopBar.setVisibility(View.GONE);
         textureOptionView.setVisibility(View.GONE);
-        stickerView.setFreHandDrawMode(false);
+        stickerView.setFreeHandDrawMode(false);
         textButton.setImageResource(R.drawable.btn_text_normal);
         drawButton.setImageResource(R.drawable.btn_draw_normal);
         textureButton.setImageResource(R.drawable.btn_texture_normal);
@@ -782,7 +779,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
                             public void onClick(DialogInterface dialog, int which) {
                                 stickerView.removeImage(item);
                                 if (item instanceof Sticker) {
-                                    removeStickerInPath(state, path);
+                                    showAddButtonInPath(state, path);
                                 }
 
                                 stickerView.invalidate();
@@ -939,8 +936,8 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
                     break;
                 }
                 case stickerRequestCode: {
-                    ArrayList<String> ImagepathList = intent.getStringArrayListExtra("StickerpathList");
-                    addStickers(ImagepathList);
+                    ArrayList<String> stickerPaths = intent.getStringArrayListExtra("StickerpathList");
+                    addStickers(stickerPaths);
 
                     stickerButton.setImageResource(R.drawable.btn_stickers_normal);
                     break;
@@ -1032,7 +1029,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
             overlayContainer.setClickable(false);
             colorPickerPopup.dismiss();
         } else if (freeHandTopBar.isShown()) {
-            stickerView.setFreHandDrawMode(false);
+            stickerView.setFreeHandDrawMode(false);
             freeHandTopBar.setVisibility(View.GONE);
             drawButton.setImageResource(R.drawable.btn_draw_normal);
         } else if (textureOptionView.isShown()) {
@@ -1058,7 +1055,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
             freeHandTopBar.setVisibility(View.GONE);
             bottomMenuHolder.setVisibility(View.GONE);
             textureOptionView.setVisibility(View.GONE);
-            stickerView.setFreHandDrawMode(false);
+            stickerView.setFreeHandDrawMode(false);
             textButton.setImageResource(R.drawable.btn_text_normal);
             drawButton.setImageResource(R.drawable.btn_draw_normal);
             textureButton.setImageResource(R.drawable.btn_texture_normal);
@@ -1119,12 +1116,12 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
                 stickerButton.setImageResource(R.drawable.btn_stickers_normal);
                 helpButton.setImageResource(R.drawable.btn_help_normal);
             }
-            stickerView.setFreHandDrawMode(freeHandTopBar.getVisibility() == View.VISIBLE);
+            stickerView.setFreeHandDrawMode(freeHandTopBar.getVisibility() == View.VISIBLE);
 
             break;
         }
         case R.id.image_view_edit: {
-            stickerView.setFreHandDrawMode(false);
+            stickerView.setFreeHandDrawMode(false);
             bottomMenuHolder.setVisibility(View.GONE);
             freeHandTopBar.setVisibility(View.GONE);
 
@@ -1173,7 +1170,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
         }
 
         case R.id.imageViewSticker: {
-            stickerView.setFreHandDrawMode(false);
+            stickerView.setFreeHandDrawMode(false);
             bottomMenuHolder.setVisibility(View.GONE);
             textureOptionView.clearAnimation();
             textureOptionView.setVisibility(View.GONE);
@@ -1203,7 +1200,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
         case R.id.imageViewborder:
             freeHandTopBar.setVisibility(View.GONE);
             textureOptionView.setVisibility(View.GONE);
-            stickerView.setFreHandDrawMode(false);
+            stickerView.setFreeHandDrawMode(false);
             drawButton.setImageResource(R.drawable.btn_draw_normal);
             textureButton.setImageResource(R.drawable.btn_texture_normal);
             stickerButton.setImageResource(R.drawable.btn_stickers_normal);
@@ -1273,7 +1270,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
 
             // Saving needs at least one image; otherwise a toast is shown and nothing is written.
             if (stickerView.getImages().size() > 0) {
-                stickerView.setFreHandDrawMode(false);
+                stickerView.setFreeHandDrawMode(false);
                 // Buttons are hidden only while the snapshot is drawn, so the add buttons do not
                 // appear in the saved image.
                 stickerView.buttonsHidden = true;
@@ -1287,22 +1284,22 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
         }
 
         case R.id.imageViewBrushSize: {
-            stickerView.setFreHandDrawMode(true);
+            stickerView.setFreeHandDrawMode(true);
             toggleBrushPanel();
             break;
         }
         case R.id.imageViewUndoClick: {
-            stickerView.setFreHandDrawMode(true);
+            stickerView.setFreeHandDrawMode(true);
             stickerView.undo();
             break;
         }
         case R.id.imageViewRedoClick: {
-            stickerView.setFreHandDrawMode(true);
+            stickerView.setFreeHandDrawMode(true);
             stickerView.redo();
             break;
         }
         case R.id.imageViewDoneClick: {
-            stickerView.setFreHandDrawMode(false);
+            stickerView.setFreeHandDrawMode(false);
             bottomMenuHolder.setVisibility(View.GONE);
 
             if (freeHandTopBar.isShown()) {
@@ -1351,7 +1348,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
 
         // frameIndex falls back to 0 when the frame id is not in templateIds, so an unknown frame
         // loads the first template.
-        frameIndex = indexOfTexture(frameType);
+        frameIndex = indexOfTemplate(frameType);
         File file = new File(Templates.cacheDirectory);
         if (!file.exists()) {
             file.mkdirs();
@@ -1545,8 +1542,8 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
         @Override
         protected Void doInBackground(Void... params) {
 
-            String paddedName = getResources().getResourceName(Templates.templateIds[frameIndex]);
-            int id = getResources().getIdentifier(paddedName, "drawable", getPackageName());
+            String resourceName = getResources().getResourceName(Templates.templateIds[frameIndex]);
+            int id = getResources().getIdentifier(resourceName, "drawable", getPackageName());
             ImageResourceHelper.loadResource(StickerActivity.this, id);
             // The arrange step runs on the worker thread with the measured view size and a fixed
             // 480x600 reference size.

@@ -165,21 +165,20 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 			guidePaint.setStyle(Paint.Style.STROKE);
 			guidePaint.setAntiAlias(true);
 
-			float[] path = touchState.getXs();
+			float[] xs = touchState.getXs();
 			float[] ys = touchState.getYs();
-			float[] radius = touchState.getPressures();
+			float[] pressures = touchState.getPressures();
 
-			int radPaddW = 20;
-			int radPadding = radPaddW * 2;
+			int radiusScale = 40;
 			int num = Math.min(touchState.getPointCount(), 2);
 
 			for (int i = 0; i < num; ++i) {
-				canvas.drawCircle(path[i], ys[i], radius[i] * radPadding, guidePaint);
+				canvas.drawCircle(xs[i], ys[i], pressures[i] * radiusScale, guidePaint);
 			}
 
 			if (num == 2) {
 				guidePaint.setStrokeWidth(2);
-				canvas.drawLine(path[0], ys[0], path[1], ys[1], guidePaint);
+				canvas.drawLine(xs[0], ys[0], xs[1], ys[1], guidePaint);
 			}
 		}
 	}
@@ -222,17 +221,17 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 		return 0;
 	}
 
-	public PointF toBitmapPoint(Point stitchPoint, float aScalex, float aScaley) {
+	public PointF toBitmapPoint(Point viewSize, float templateX, float templateY) {
 		PointF bitmapPoint = new PointF();
 		Bitmap bitmap = getBitmap();
-		float x = stitchPoint.x;
-		float y = stitchPoint.y;
+		float x = viewSize.x;
+		float y = viewSize.y;
 		int bitmapH = bitmap.getHeight();
 		int bitmapW = bitmap.getWidth();
 		int deltaY = (int) (y - visibleRect.top * 4 / 2);
 		x = ((int) (x - visibleRect.left * 4 / 2)) * 1.0f / bitmapW * 1.0f
-				* aScalex + visibleRect.left;
-		y = deltaY * 1.0f / bitmapH * 1.0f * aScaley + visibleRect.top;
+				* templateX + visibleRect.left;
+		y = deltaY * 1.0f / bitmapH * 1.0f * templateY + visibleRect.top;
 		bitmapPoint.x = x;
 		bitmapPoint.y = y;
 		return bitmapPoint;
@@ -313,13 +312,13 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 		}
 	}
 
-	public void applyColorsToSelected(Context aContext, boolean allImages,
-			int[] colors) {
+	public void relayoutSelected(Context aContext, boolean lastAdded,
+			int[] offset) {
 		Resources resources = aContext.getResources();
 		int i = images.size();
-		if (allImages) {
+		if (lastAdded) {
 			if (images.get(i - 1) instanceof PhotoItem) {
-				((PhotoItem) images.get(i - 1)).relayout(resources, colors);
+				((PhotoItem) images.get(i - 1)).relayout(resources, offset);
 			}
 		} else {
 			for (i = 0; i < images.size(); i++) {
@@ -331,7 +330,7 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 						}
 						if (images.get(i) instanceof PhotoItem) {
 							PhotoItem next = (PhotoItem) images.get(i);
-							next.relayout(resources, colors);
+							next.relayout(resources, offset);
 						}
 						break;
 					}
@@ -343,7 +342,7 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 						}
 						if (images.get(i) instanceof PhotoItem) {
 							PhotoItem next = (PhotoItem) images.get(i);
-							next.relayout(resources, colors);
+							next.relayout(resources, offset);
 						}
 						break;
 					}
@@ -374,13 +373,13 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 	 * refitted to them, so the pictures trade slots.
 	 */
 	public void swapStickers(Sticker a, Sticker b) {
-		Bitmap aSticker = a.getBitmap();
-		String aText = a.getImagePath();
+		Bitmap aBitmap = a.getBitmap();
+		String aImagePath = a.getImagePath();
 		a.setBitmap(b.getBitmap());
 		a.setImagePath(b.getImagePath());
 		fitSticker(this.getResources(), a);
-		b.setBitmap(aSticker);
-		b.setImagePath(aText);
+		b.setBitmap(aBitmap);
+		b.setImagePath(aImagePath);
 		fitSticker(this.getResources(), b);
 		this.invalidate();
 	}
@@ -614,25 +613,25 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 
 			int width = getWidth();
 
-			float bitmapWidth = ((float) texture.getWidth()) * 1.0f
+			float aspectRatio = ((float) texture.getWidth()) * 1.0f
 					/ ((float) texture.getHeight()) * 1.0f;
 
-			float bitmapHeight = (float) width * 1.0f / bitmapWidth;
+			float fittedHeight = (float) width * 1.0f / aspectRatio;
 
-			float newwidth = (float) width;
+			float fittedWidth = (float) width;
 
-			visibleRect.top = (getHeight() - bitmapHeight) / 2;
+			visibleRect.top = (getHeight() - fittedHeight) / 2;
 
-			visibleRect.bottom = (getHeight() - bitmapHeight) / 2;
+			visibleRect.bottom = (getHeight() - fittedHeight) / 2;
 
-			if (bitmapHeight > ((float) getHeight()) * 1.0f) {
-				bitmapHeight = getHeight();
+			if (fittedHeight > ((float) getHeight()) * 1.0f) {
+				fittedHeight = getHeight();
 
-				newwidth = (float) getHeight() * 1.0f * bitmapWidth;
+				fittedWidth = (float) getHeight() * 1.0f * aspectRatio;
 
-				visibleRect.left = (getWidth() - newwidth) / 2;
+				visibleRect.left = (getWidth() - fittedWidth) / 2;
 
-				visibleRect.right = (getWidth() - newwidth) / 2;
+				visibleRect.right = (getWidth() - fittedWidth) / 2;
 
 				visibleRect.top = 0f;
 
@@ -640,8 +639,8 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 			}
 
 			clip = new Rect((int) visibleRect.left, (int) visibleRect.top,
-					(int) ((float) newwidth + visibleRect.left),
-					(int) ((float) bitmapHeight + visibleRect.top));
+					(int) ((float) fittedWidth + visibleRect.left),
+					(int) ((float) fittedHeight + visibleRect.top));
 		}
 		int size = images.size();
 
@@ -650,19 +649,18 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 
 			int width = getWidth();
 
-			// Despite its name, bitmapWidth holds the width/height ratio. The image is first
-			// fitted to the view width. For example, a 1080x1920 view with a 1000x500 bitmap gives
-			// ratio 2, height 540 and top (1920-540)/2 = 690.
-			float bitmapWidth = ((float) bitmap.getWidth()) * 1.0f
+			// The image is first fitted to the view width. For example, a 1080x1920 view with a
+			// 1000x500 bitmap gives ratio 2, height 540 and top (1920-540)/2 = 690.
+			float aspectRatio = ((float) bitmap.getWidth()) * 1.0f
 					/ ((float) bitmap.getHeight()) * 1.0f;
 
-			float bitmapHeight = (float) width * 1.0f / bitmapWidth;
+			float fittedHeight = (float) width * 1.0f / aspectRatio;
 
-			float newwidth = (float) width;
+			float fittedWidth = (float) width;
 
-			visibleRect.top = (getHeight() - bitmapHeight) / 2;
+			visibleRect.top = (getHeight() - fittedHeight) / 2;
 
-			visibleRect.bottom = (getHeight() - bitmapHeight) / 2;
+			visibleRect.bottom = (getHeight() - fittedHeight) / 2;
 
 			visibleRect.left = 0f;
 
@@ -671,14 +669,14 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 			// If fitting to the width would overflow vertically, the image is fitted to the height
 			// instead and centred horizontally. For example, a 1080x1920 view with a 500x1000
 			// bitmap gives ratio 0.5, height 1920, width 960 and left 60.
-			if (bitmapHeight > ((float) getHeight()) * 1.0f) {
-				bitmapHeight = getHeight();
+			if (fittedHeight > ((float) getHeight()) * 1.0f) {
+				fittedHeight = getHeight();
 
-				newwidth = (float) getHeight() * 1.0f * bitmapWidth;
+				fittedWidth = (float) getHeight() * 1.0f * aspectRatio;
 
-				visibleRect.left = (getWidth() - newwidth) / 2;
+				visibleRect.left = (getWidth() - fittedWidth) / 2;
 
-				visibleRect.right = (getWidth() - newwidth) / 2;
+				visibleRect.right = (getWidth() - fittedWidth) / 2;
 
 				visibleRect.top = 0f;
 
@@ -688,8 +686,8 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 			// clip is the on-screen rectangle the fitted image occupies. It bounds the texture
 			// here and, inside the scaled layer below, all items and strokes.
 			clip = new Rect((int) visibleRect.left, (int) visibleRect.top,
-					(int) ((float) newwidth + visibleRect.left),
-					(int) ((float) bitmapHeight + visibleRect.top));
+					(int) ((float) fittedWidth + visibleRect.left),
+					(int) ((float) fittedHeight + visibleRect.top));
 			canvas.clipRect(clip);
 			if (texture != null) {
 				canvas.drawBitmap(texture, null, clip, null);
@@ -1015,7 +1013,7 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 		this.frame = frame;
 	}
 
-	public void setFreHandDrawMode(boolean freeHandDrawMode) {
+	public void setFreeHandDrawMode(boolean freeHandDrawMode) {
 		this.freeHandDrawMode = freeHandDrawMode;
 	}
 

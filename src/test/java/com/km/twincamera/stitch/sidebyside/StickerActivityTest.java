@@ -250,7 +250,7 @@ public class StickerActivityTest {
 	}
 
 	@Test
-	public void aTextItemAmongThePhotosIsLaidOutDrawnAndPassedOverByDragThreeDAndColours() throws IOException {
+	public void aTextItemAmongThePhotosIsLaidOutDrawnAndPassedOverByDragThreeDAndRelayout() throws IOException {
 		StickerActivity activity = start(Templates.templateIds[0]);
 		StickerView view = view(activity);
 		Sticker sticker = addPhoto(activity, 0, picture(Color.RED));
@@ -265,7 +265,7 @@ public class StickerActivityTest {
 		touch(view, MotionEvent.ACTION_MOVE, from.centerX() + 15, from.centerY());
 		touch(view, MotionEvent.ACTION_UP, from.centerX() + 15, from.centerY());
 		assertEquals(from.centerX() + 15, sticker.getCenterX(), 1e-3);
-		view.applyColorsToSelected(activity, false, new int[2]);
+		view.relayoutSelected(activity, false, new int[2]);
 		assertTrue(view.getImages().contains(text));
 	}
 

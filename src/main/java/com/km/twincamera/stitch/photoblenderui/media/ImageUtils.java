@@ -220,28 +220,28 @@ public class ImageUtils {
      * ".thumbnails" and "Facebook". If none qualifies it uses Pictures.
      */
     public static File getCameraDirectory() {
-        File picturesDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        File camera = new File(picturesDirectory, "Camera");
-        if (camera.exists() && camera.isDirectory())
-            return camera;
-        File[] dcimChildren = picturesDirectory.listFiles();
-        File dcim = null;
+        File dcimDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File cameraDirectory = new File(dcimDirectory, "Camera");
+        if (cameraDirectory.exists() && cameraDirectory.isDirectory())
+            return cameraDirectory;
+        File[] dcimChildren = dcimDirectory.listFiles();
+        File folder = null;
         if (dcimChildren != null && dcimChildren.length > 0) {
-            int index = 0;
+            int mostEntries = 0;
             for (File child : dcimChildren) {
                 // The count has to be strictly greater, so on a tie the earlier folder wins and
                 // empty folders are never chosen.
-                if (child.isDirectory() && child.listFiles().length > index
+                if (child.isDirectory() && child.listFiles().length > mostEntries
                         && !child.getName().equalsIgnoreCase(".thumbnails")
                         && !child.getName().equalsIgnoreCase("Facebook")) {
-                    index = child.listFiles().length;
-                    dcim = child;
+                    mostEntries = child.listFiles().length;
+                    folder = child;
                 }
             }
         }
-        if (dcim == null)
-            dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        return dcim;
+        if (folder == null)
+            folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        return folder;
     }
 
     public static boolean saveToGallery(Context context, Bitmap bitmapImage) {

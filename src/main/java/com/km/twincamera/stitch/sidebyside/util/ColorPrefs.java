@@ -19,10 +19,10 @@ public class ColorPrefs {
 	
 	public static int getColor(final Context c)
 	{
-		SharedPreferences perfs = c.getSharedPreferences(
+		SharedPreferences prefs = c.getSharedPreferences(
                 c.getString(R.string.app_name), Context.MODE_PRIVATE);
 		// White is returned until a color has been stored.
-		int val = perfs.getInt("setColor", android.graphics.Color.WHITE) ;
+		int val = prefs.getInt("setColor", android.graphics.Color.WHITE) ;
 		return val;
 	}
 }

@@ -113,39 +113,35 @@ public class SaveCollageTask extends AsyncTask<Void, Void, Void> {
     private Bitmap trimTransparent(Bitmap bitmap) {
         int imgHeight = bitmap.getHeight();
         int imgWidth = bitmap.getWidth();
-        int smallX = 0;
-        int largeX = 0;
-        int smallY = 0;
-        int largeY = 0;
+        int maxX = 0;
+        int maxY = 0;
 
         // The minimums start at the full size; the maximums start at 0.
-        int calcX = imgWidth;
-        int calcY = imgHeight;
+        int minX = imgWidth;
+        int minY = imgHeight;
 
         // Every pixel is read with getPixel, so the cost is width times height calls.
         for (int x = 0; x < bitmap.getWidth(); x++) {
             for (int y = 0; y < bitmap.getHeight(); y++) {
                 if (bitmap.getPixel(x, y) != android.graphics.Color.TRANSPARENT) {
-                    if (calcY > y)
-                        calcY = y;
-                    if (largeY < y)
-                        largeY = y;
-                    if (calcX > x)
-                        calcX = x;
-                    if (largeX < x)
-                        largeX = x;
+                    if (minY > y)
+                        minY = y;
+                    if (maxY < y)
+                        maxY = y;
+                    if (minX > x)
+                        minX = x;
+                    if (maxX < x)
+                        maxX = x;
                 }
             }
         }
-        smallX = calcX;
-        smallY = calcY;
 
         // bounds are inclusive, so the size includes the last pixel
-        largeX = largeX - smallX + 1;
-        largeY = largeY - smallY + 1;
+        int cropWidth = maxX - minX + 1;
+        int cropHeight = maxY - minY + 1;
 
-        if (largeX > 0 && largeY > 0) {
-            return Bitmap.createBitmap(bitmap, smallX, smallY, largeX, largeY);
+        if (cropWidth > 0 && cropHeight > 0) {
+            return Bitmap.createBitmap(bitmap, minX, minY, cropWidth, cropHeight);
         } else {
             return bitmap;
         }
@@ -153,13 +149,13 @@ public class SaveCollageTask extends AsyncTask<Void, Void, Void> {
 
     public File getSaveDirectory()
     {
-       final File cameraDir =  Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        File folder = new File(cameraDir, "Camera");
+       final File dcimDir =  Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File folder = new File(dcimDir, "Camera");
         // With no DCIM/Camera folder, the DCIM subfolder holding the most entries is used, skipping
         // ".thumbnails" and "Facebook"; if none has any entries, PICTURES is used.
         if(!folder.exists() || !folder.isDirectory())
         {
-            File[] files = cameraDir.listFiles();
+            File[] files = dcimDir.listFiles();
             folder = null;
             int max = 0;
             if(files != null && files.length > 0)

@@ -486,8 +486,6 @@ public Bitmap saveCollagePart(Bitmap input, int cameraType, Point cameraResoluti
 
 		int[] pixels = new int[bmp.getWidth() * bmp.getHeight()];
 		bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
-		w = bmp.getWidth();
-		h = bmp.getHeight();
 		left = 0;
 		// The right and bottom limits start high and shrink toward the innermost non-black pixel
 		// found on any row or column.

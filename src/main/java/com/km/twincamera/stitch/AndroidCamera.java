@@ -290,7 +290,6 @@ public class AndroidCamera extends Activity implements SurfaceHolder.Callback, V
 			cameraId = 0;
 		}
 		camera =Camera.open(cameraId);
-		new Camera.CameraInfo();
 		try {
 			camera.setPreviewDisplay(surfaceHolder);
 		} catch (IOException e) {
@@ -463,10 +462,8 @@ public class AndroidCamera extends Activity implements SurfaceHolder.Callback, V
 		rightShutterButton = (ImageButton)controlView.findViewById(R.id.takepictureright);
 		// The right shutter stays hidden until the first shot has been processed.
 		rightShutterButton.setVisibility(View.GONE);
-		ImageButton tpright=(ImageButton)findViewById(R.id.takepictureright);
-		ImageButton tpleft=(ImageButton)findViewById(R.id.takepictureleft);
-		tpleft.setOnClickListener(this);
-		tpright.setOnClickListener(this);
+		leftShutterButton.setOnClickListener(this);
+		rightShutterButton.setOnClickListener(this);
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		screenSize = getScreenSize(display);
 
@@ -681,11 +678,10 @@ public class AndroidCamera extends Activity implements SurfaceHolder.Callback, V
 					// Returns true when the stitch reports that the output was written.
 					resultCreated = openCV.a(leftFile.getPath(),rightFile.getPath(),resultFile.getPath());
      				if (resultCreated ) {
-    					File file2=new File(resultFile.getPath());
             			// Outputs under 10000 bytes count as failed stitches and are deleted.
-            			if (file2.length()<10000) {
-            				Log.v("KM","Too Small File created  :"+file2.length() + " bytes.");
-            				file2.delete();
+            			if (resultFile.length()<10000) {
+            				Log.v("KM","Too Small File created  :"+resultFile.length() + " bytes.");
+            				resultFile.delete();
             				resultCreated = false;
             			}	
     				}

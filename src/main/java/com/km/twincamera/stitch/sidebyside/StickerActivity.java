@@ -182,9 +182,6 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
      */
     private void showAddButtonInPath(TouchState state, Path clipPath) {
 
-        // The return value of this call is not used.
-        Templates.getTemplateBounds(frameType);
-
         Region r = new Region();
         RectF rF = new RectF();
         clipPath.computeBounds(rF, true);
@@ -503,10 +500,9 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
             for (int i = 0; i < templates.length; ++i) {
                 float menuX = templates[i][0];
                 float menuY = templates[i][1];
-                PointF point = new PointF();
-                point = stickerView.toBitmapPoint(screenSize, menuX, menuY);
+                PointF point = stickerView.toBitmapPoint(screenSize, menuX, menuY);
 
-                ((ArrayList<PointF>) templatePoints).add(point);
+                templatePoints.add(point);
             }
         }
 
@@ -528,7 +524,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
                 r.setPath(FramePathStore.framePaths.get(j), new Region((int) rF.left, (int) rF.top, (int) rF.right,
                         (int) rF.bottom));
                 if (r.contains((int) templatePoints.get(i).x, (int) templatePoints.get(i).y)) {
-                    ((ArrayList<PointF>) touchPoints).add(templatePoints.get(j));
+                    touchPoints.add(templatePoints.get(j));
                 }
             }
         }
@@ -587,9 +583,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, B
                         highlight.setVisible(false);
                         highlight.setDirty(true);
                         stickerView.addImage(highlight);
-                        RectF bounds_new = new RectF();
-                        FramePathStore.framePaths.get(fc).computeBounds(bounds_new, true);
-                        stickerView.scaleSelected(getBaseContext(), bounds_new);
+                        stickerView.scaleSelected(getBaseContext(), pathBounds);
                         stickerView.hideButton(fc);
                         fc++;
                     }

@@ -58,7 +58,7 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 	private boolean showGuides = true;
 	private int alignFlags = 1;
 	private Paint guidePaint = new Paint();
-	public android.graphics.RectF visibleRect = new android.graphics.RectF();
+	public RectF visibleRect = new RectF();
 	public ArrayList<AddButton> addButtons = new ArrayList<AddButton>();
 	private Point addButtonOrigin;
 	private boolean addButtonsReady = false;
@@ -184,13 +184,11 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 	}
 
 	/**
-	 * Despite its name, this also receives the down event, which it ignores. On up it completes a
-	 * sticker drag started in applyTransform by swapping with the sticker under the finger, and it
+	 * Every touch event passes through here. On up it completes a sticker drag started in applyTransform by swapping with the sticker under the finger, and it
 	 * clears pendingSticker so a later tap cannot swap again.
 	 */
 	private void handleActionUp(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (pendingSticker != null) {
 				selectStickerAt(pendingSticker, (int) event.getX(),
 						(int) event.getY());
@@ -639,8 +637,8 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 			}
 
 			clip = new Rect((int) visibleRect.left, (int) visibleRect.top,
-					(int) ((float) fittedWidth + visibleRect.left),
-					(int) ((float) fittedHeight + visibleRect.top));
+					(int) (fittedWidth + visibleRect.left),
+					(int) (fittedHeight + visibleRect.top));
 		}
 		int size = images.size();
 
@@ -686,8 +684,8 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 			// clip is the on-screen rectangle the fitted image occupies. It bounds the texture
 			// here and, inside the scaled layer below, all items and strokes.
 			clip = new Rect((int) visibleRect.left, (int) visibleRect.top,
-					(int) ((float) fittedWidth + visibleRect.left),
-					(int) ((float) fittedHeight + visibleRect.top));
+					(int) (fittedWidth + visibleRect.left),
+					(int) (fittedHeight + visibleRect.top));
 			canvas.clipRect(clip);
 			if (texture != null) {
 				canvas.drawBitmap(texture, null, clip, null);

@@ -132,21 +132,13 @@ public class GifPlayerView extends ImageView {
             // is shrunk to fit and a smaller one enlarged.
             if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
                 int maxX = MeasureSpec.getSize(widthMeasureSpec);
-                if (movieWidth > maxX) {
-                    scx = maxX / (float) movieWidth;
-                } else {
-                    scx = maxX / (float) movieWidth;
-                }
+                scx = maxX / (float) movieWidth;
 
             }
             float scy = 1;
             if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
                 int maxY = MeasureSpec.getSize(heightMeasureSpec);
-                if (movieHeight > maxY) {
-                    scy = maxY / (float) movieHeight;
-                } else {
-                    scy = maxY / (float) movieHeight;
-                }
+                scy = maxY / (float) movieHeight;
             }
             // FIT_CENTER uses the smaller factor on both axes, which keeps the aspect ratio.
             switch (scaleType) {

@@ -22,7 +22,6 @@ public class ColorPrefs {
 		SharedPreferences prefs = c.getSharedPreferences(
                 c.getString(R.string.app_name), Context.MODE_PRIVATE);
 		// White is returned until a color has been stored.
-		int val = prefs.getInt("setColor", android.graphics.Color.WHITE) ;
-		return val;
+		return prefs.getInt("setColor", android.graphics.Color.WHITE);
 	}
 }

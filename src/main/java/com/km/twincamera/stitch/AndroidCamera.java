@@ -664,14 +664,12 @@ public class AndroidCamera extends Activity implements SurfaceHolder.Callback, V
 					} catch (IOException e1) {
 						return null;
 					}
-				    String fileName = System.currentTimeMillis() + ".jpg";
-					File resultFile = null; 
 					File file = ImageUtils.getCameraDirectory();
 					if (!file.exists()) {
 						file.mkdirs();
 					}
-					fileName = getString(R.string.app_name)+ System.currentTimeMillis() +".jpg";
-					resultFile = new File(file,fileName);
+					String fileName = getString(R.string.app_name)+ System.currentTimeMillis() +".jpg";
+					File resultFile = new File(file,fileName);
 					Log.v("KM","filePath :"+resultFilePath);
 					resultFilePath=resultFile.getPath();
 					OpenCV openCV = new OpenCV();

@@ -184,7 +184,8 @@ public class StickerView extends View implements TouchHandler.TouchTarget {
 	}
 
 	/**
-	 * Every touch event passes through here. On up it completes a sticker drag started in applyTransform by swapping with the sticker under the finger, and it
+	 * Every touch event passes through here. On up it completes a sticker drag started in
+	 * applyTransform by swapping with the sticker under the finger, and it
 	 * clears pendingSticker so a later tap cannot swap again.
 	 */
 	private void handleActionUp(MotionEvent event) {
